@@ -1,0 +1,30 @@
+package com.cyrevio;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+/**
+ * Both the close icon and the back text only finish the screen.
+ */
+public class Signup extends AppCompatActivity {
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_signup);
+        ButterKnife.bind(this);
+    }
+
+    @OnClick(R.id.img_close)
+    void close() {
+        finish();
+    }
+
+    @OnClick(R.id.tv_back)
+    void back() {
+        finish();
+    }
+}

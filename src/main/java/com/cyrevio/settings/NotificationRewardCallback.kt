@@ -1,0 +1,38 @@
+package com.cyrevio.settings
+
+import com.google.android.material.switchmaterial.SwitchMaterial
+import com.cyrevio.MainActivity
+import com.cyrevio.R
+import com.cyrevio.VideoAdsCallBack
+import com.cyrevio.notifications.AutoNotifications
+import com.cyrevio.rewardedAd
+
+class NotificationRewardCallback internal constructor(
+    private val listener: NotificationSwitchListener,
+    private val enabled: Boolean
+) :
+    VideoAdsCallBack {
+    /**
+     * Enable or disable the notification
+     */
+    override fun onRewarded() {
+        listener.fragment.prefs.notificationEnableDisable = enabled
+        // Cancel always, so disabling leaves nothing scheduled and enabling does not add to an
+        // existing schedule.
+        AutoNotifications.cancel(listener.fragment.activity!!)
+        if (enabled) {
+            AutoNotifications.runAt(listener.fragment.activity!!)
+        }
+    }
+
+    /**
+     * Loads a fresh rewarded ad for the next attempt.
+     */
+    override fun onCancel() {
+        (listener.fragment.activity as MainActivity).rewardAds =
+                rewardedAd(listener.fragment.activity!!)
+        // The preference was never changed, so the switch goes back to the stored value.
+        listener.fragment.viewx.findViewById<SwitchMaterial>(R.id.switch_notification)
+            .isChecked = listener.fragment.prefs.notificationEnableDisable
+    }
+}

@@ -1,6 +1,6 @@
 package com.cyravan;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 

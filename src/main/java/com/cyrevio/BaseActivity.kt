@@ -20,7 +20,7 @@ open class BaseActivity : LocalizationActivity() {
         prefs = Prefs(this)
 
 
-        setLanguage(prefs.appLanguage)
+        setLanguage(prefs.getAppLanguage())
         MobileAds.initialize(applicationContext, AppConfig.ADMOB_APP_ID)
     }
 

@@ -15,17 +15,16 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.annotation.NonNull;
-import android.support.design.internal.BottomNavigationMenuView;
-import android.support.design.widget.BottomNavigationView;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.NonNull;
+import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.MenuItem;
@@ -36,12 +35,13 @@ import android.widget.Toast;
 
 import com.annimon.stream.Stream;
 import com.lansato.BottomNavigationViewHelper;
+import com.lansato.ContactExt;
 import com.lansato.ContactManager;
 import com.facebook.appevents.AppEventsLogger;
-import com.zalnevan.BackupFragment;
-import com.zalnevan.HomeFragment;
-import com.zalnevan.MergeFragment;
-import com.zalnevan.MoreFragment;
+import com.cyrevio.backup.FragmentBackup;
+import com.cyrevio.home.FragmentHomeV2;
+import com.cyrevio.merge.FragmentMerge;
+import com.cyrevio.settings.SettingsFragmentV2;
 import com.github.tamir7.contacts.Contact;
 import com.github.tamir7.contacts.Contacts;
 import com.github.tamir7.contacts.Email;
@@ -56,11 +56,13 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import kotlin.Unit;
+
 /**
  * Hosts the four bottom-navigation screens, loads the device contacts into contactManager on
  * start, and schedules the reminder notifications.
  */
-public class MainActivity extends AppCompatActivity implements ChangeLaguageOnItemClickListener,
+public class MainActivity extends BaseActivity implements ChangeLaguageOnItemClickListener,
         ChangeNotificationOnItemClickListener {
 
     private Toolbar toolbar;
@@ -79,10 +81,25 @@ public class MainActivity extends AppCompatActivity implements ChangeLaguageOnIt
      * Static and shared across instances.
      */
     public static int percent = 0;
+
+    /**
+     * One entry per contact with all its numbers, filled by loadContacts; the current screens read
+     * it.
+     */
+    public static List<com.lansato.ContactModal> contactList = new ArrayList<>();
+    public static boolean isContactLoaded = false;
+    public static boolean isEmailLoaded = false;
+
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, MainActivity.class));
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        loadIntAds();
+        loadRewardAds();
         contactManager = new ContactManager(this);
 
         nav = findViewById(R.id.bottom_navigation);
@@ -95,7 +112,7 @@ public class MainActivity extends AppCompatActivity implements ChangeLaguageOnIt
         // icon is given the same width and height.
         BottomNavigationMenuView menuView = (BottomNavigationMenuView) nav.getChildAt(0);
         for (int i = 0; i < menuView.getChildCount(); i++) {
-            final View iconView = menuView.getChildAt(i).findViewById(R.id.icon);
+            final View iconView = menuView.getChildAt(i).findViewById(R.id.navigation_bar_item_icon_view);
             final ViewGroup.LayoutParams layoutParams = iconView.getLayoutParams();
             final DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             // set your height here
@@ -113,16 +130,16 @@ public class MainActivity extends AppCompatActivity implements ChangeLaguageOnIt
         nav.setOnNavigationItemSelectedListener(item -> {
             switch (item.getItemId()) {
                 case R.id.action_contact:
-                    activiyt.changeFragment(R.string.title_contacts, HomeFragment.getInstance());
+                    activiyt.changeFragment(R.string.title_contacts, new FragmentHomeV2());
                     break;
                 case R.id.action_backup:
-                    activiyt.changeFragment(R.string.title_backup, BackupFragment.getInstance());
+                    activiyt.changeFragment(R.string.title_backup, new FragmentBackup());
                     break;
                 case R.id.action_merge:
-                    activiyt.changeFragment(R.string.title_merge, MergeFragment.getInstance());
+                    activiyt.changeFragment(R.string.title_merge, new FragmentMerge());
                     break;
                 case R.id.action_more:
-                    activiyt.changeFragment(R.string.title_settings, MoreFragment.getInstance());
+                    activiyt.changeFragment(R.string.title_settings, new SettingsFragmentV2());
                     break;
             }
             return true;
@@ -135,6 +152,7 @@ public class MainActivity extends AppCompatActivity implements ChangeLaguageOnIt
         // Loading runs off the main thread. The progress dialog blocks input until onPostExecute
         // dismisses it and shows the contacts screen.
         new findAllContacts().execute();
+        loadContacts();
         int notificationpos = LocaleManager.getSelectedNotificaition(MainActivity.this);
         // Two reminder times are read from string resources. Each must parse as an integer, or
         // parseInt throws and onCreate fails.
@@ -148,6 +166,43 @@ public class MainActivity extends AppCompatActivity implements ChangeLaguageOnIt
         // notificationpos is the saved choice from LocaleManager, and is passed along with both
         // reminder times.
         NotificationScheduler.setReminder(MainActivity.this, AlarmReceiver.class, notificationpos, notificationTimeInfoArrayList);
+    }
+
+    public void setTitles(int title) {
+        toolbar_title.setText(getString(title));
+    }
+
+    /**
+     * Loads every contact with all its numbers, then their emails; each step sets its flag and lets
+     * the shown fragment recount.
+     */
+    private void loadContacts() {
+        isContactLoaded = false;
+        isEmailLoaded = false;
+        ContactExt contactExt = new ContactExt();
+        contactExt.getAllContacts(this, list -> {
+            contactList = new ArrayList<>(list);
+            isContactLoaded = true;
+            updateShownFragment();
+            contactExt.loadOtherDetails(this, list, withEmails -> {
+                isEmailLoaded = true;
+                updateShownFragment();
+                return Unit.INSTANCE;
+            });
+            return Unit.INSTANCE;
+        });
+    }
+
+    private void updateShownFragment() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame);
+        // A fragment without its view yet counts when onCreateView runs.
+        if (fragment == null || fragment.getView() == null) return;
+        if (fragment instanceof FragmentHomeV2) {
+            ((FragmentHomeV2) fragment).updateUIContactLoadedBackground();
+            ((FragmentHomeV2) fragment).updateEmailUIBackground();
+        } else if (fragment instanceof FragmentMerge) {
+            ((FragmentMerge) fragment).updateUIContactLoadedBackground();
+        }
     }
 
    /**
@@ -258,9 +313,15 @@ public class MainActivity extends AppCompatActivity implements ChangeLaguageOnIt
         if (requestCode == CONTACT_PICKER_RESULT) {
             // reload contacts when returning successfully to the contacts screen
             if (resultCode == Activity.RESULT_OK) {
-                if (getSupportFragmentManager().findFragmentById(R.id.frame) instanceof HomeFragment) {
+                if (getSupportFragmentManager().findFragmentById(R.id.frame) instanceof FragmentHomeV2) {
                     LoadAllContact();
                 }
+            }
+        }
+        // The screens the fragments open answer here; the fragments recount.
+        if (requestCode == com.cyrevio.contactlist.ContactListActivity.Companion.getCONTACT_LIST_ACTIVITY_REQUEST_CODE()) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                fragment.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
@@ -448,7 +509,7 @@ public class MainActivity extends AppCompatActivity implements ChangeLaguageOnIt
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            changeFragment(R.string.title_contacts, HomeFragment.getInstance());
+            changeFragment(R.string.title_contacts, new FragmentHomeV2());
         }
     }
 

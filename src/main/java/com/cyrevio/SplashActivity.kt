@@ -55,7 +55,7 @@ class SplashActivity : BaseActivity() {
         })
 
         // Clears the backup flags every time the splash is created.
-        prefs.isBackupStarted = false
+        prefs.setBackupStarted(false)
         prefs.setBackupProgressFinished()
 
         checkPermissions()
@@ -72,7 +72,7 @@ class SplashActivity : BaseActivity() {
                 showPermissionPopupOne()
             } else {
                 if (!Settings.canDrawOverlays(this)) {
-                    if (!prefs.isIntroDone)
+                    if (!prefs.isIntroDone())
                         showDrawPermissionPopup()
                     else {
                         nextScreen()
@@ -83,7 +83,7 @@ class SplashActivity : BaseActivity() {
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
-                if (!prefs.isIntroDone)
+                if (!prefs.isIntroDone())
                     showDrawPermissionPopup()
                 else {
                     nextScreen()
@@ -150,7 +150,7 @@ class SplashActivity : BaseActivity() {
      * reach here without checking isIntroDone.
      */
     private fun showDrawPermissionPopup() {
-        if (prefs.isIntroDone) {
+        if (prefs.isIntroDone()) {
             checkPermissions()
             return
         }
@@ -283,7 +283,7 @@ class SplashActivity : BaseActivity() {
      */
     fun nextScreen() {
         Handler().postDelayed({
-            if (prefs.isIntroDone) {
+            if (prefs.isIntroDone()) {
                 MainActivity.start(this)
             } else {
                 ActivityIntro.start(this)

@@ -1,7 +1,7 @@
 package com.cyrevio;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Only inflates activity_test.

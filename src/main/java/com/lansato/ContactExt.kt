@@ -413,9 +413,9 @@ class ContactExt {
          */
         fun takeBackupGDrive(ctx: Context) {
             val prefs = Prefs(ctx)
-            prefs.backupType = Prefs.BACKUP_TYPE_GDRIVE
+            prefs.setBackupType(Prefs.BACKUP_TYPE_GDRIVE)
             prefs.setBackupProgressFinished()
-            prefs.backupStarted = true
+            prefs.setBackupStarted(true)
             val time = LocalDateTime.now().format(
                 DateTimeFormatter.ofPattern(
                     "yyyy-MMM-dd_HH_mm_ss"
@@ -437,7 +437,7 @@ class ContactExt {
                 val cursor =
                     contentResolver?.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, null, null, null)
                 // One row per phone number, so backupTotalRecords counts numbers, not contacts.
-                prefs.backupTotalRecords = cursor?.count ?: 0
+                prefs.setBackupTotalRecords(cursor?.count ?: 0)
                 cursor?.use {
                     it.run {
                         val contactIdIndex = getColumnIndex("_id")
@@ -501,9 +501,9 @@ class ContactExt {
                     }
 
 
-                    driveServerHelper?.createTextFileIfNotExist(fileName, backUpString, prefs.folderId)
+                    driveServerHelper?.createTextFileIfNotExist(fileName, backUpString, prefs.getFolderId())
                         ?.addOnSuccessListener {
-                            prefs.backupStarted = false
+                            prefs.setBackupStarted(false)
                             NotificationExt().sendNotification(
                                 ctx,
                                 R.string.notification_backup_title,
@@ -512,7 +512,7 @@ class ContactExt {
                         }
                         ?.addOnFailureListener {
                             log("Error: ${it.localizedMessage}")
-                            prefs.backupStarted = false
+                            prefs.setBackupStarted(false)
                         }
                 }
             }
@@ -524,9 +524,9 @@ class ContactExt {
          */
         fun takeBackup(ctx: Context) {
             val prefs = Prefs(ctx)
-            prefs.backupType = Prefs.BACKUP_TYPE_LOCAL
+            prefs.setBackupType(Prefs.BACKUP_TYPE_LOCAL)
             prefs.setBackupProgressFinished()
-            prefs.backupStarted = true
+            prefs.setBackupStarted(true)
             val time = LocalDateTime.now().format(
                 DateTimeFormatter.ofPattern(
                     "yyyy-MMM-dd_HH_mm_ss"
@@ -545,7 +545,7 @@ class ContactExt {
             doAsyncResult {
                 val cursor =
                     contentResolver?.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, null, null, null)
-                prefs.backupTotalRecords = cursor?.count ?: 0
+                prefs.setBackupTotalRecords(cursor?.count ?: 0)
                 cursor?.use {
                     it.run {
                         val contactIdIndex = getColumnIndex("_id")
@@ -593,7 +593,7 @@ class ContactExt {
                 }
 
                 onComplete {
-                    prefs.backupStarted = false
+                    prefs.setBackupStarted(false)
                     NotificationExt().sendNotification(
                         ctx,
                         R.string.notification_backup_title,

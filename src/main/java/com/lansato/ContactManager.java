@@ -12,8 +12,8 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.os.RemoteException;
 import android.provider.ContactsContract;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.util.Log;
 
 import com.annimon.stream.Collectors;

@@ -3,7 +3,7 @@ package com.notification;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.os.Build;
-import android.support.annotation.RequiresApi;
+import androidx.annotation.RequiresApi;
 
 import com.cyrevio.AppController;
 import com.cyrevio.R;

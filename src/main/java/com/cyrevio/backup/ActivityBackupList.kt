@@ -50,7 +50,7 @@ class ActivityBackupList : BaseActivity(), BackupListAdapter.OnBLButtonsClickLis
 
         pref = Prefs(this)
         val llAds: LinearLayout = findViewById(R.id.layout_ads_content)
-        showBannerAds(llAds, this)
+        llAds.showBannerAds(this)
 
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
@@ -159,10 +159,10 @@ class ActivityBackupList : BaseActivity(), BackupListAdapter.OnBLButtonsClickLis
     private fun createFolderIfNotExist() {
         // The Drive folder id is kept in prefs, so the folder is created once. Its id is saved
         // before the first upload so that upload goes into the new folder.
-        if (pref.folderId.isEmpty()) {
+        if (pref.getFolderId().isEmpty()) {
             googleDriveServiceHelper.createFolder(AppController.getFolderName(), null)
                 .addOnSuccessListener { googleDriveFileHolder: GoogleDriveFileHolder ->
-                    pref.folderId = googleDriveFileHolder.id
+                    pref.setFolderId(googleDriveFileHolder.id)
                     uploadFileToGoogleDrive()
                 }
                 .addOnFailureListener { e -> AppConfig.log("" + e.localizedMessage) }
@@ -185,7 +185,7 @@ class ActivityBackupList : BaseActivity(), BackupListAdapter.OnBLButtonsClickLis
             googleDriveServiceHelper.createTextFileIfNotExist(
                     currentBackupFilePath,
                     filesString,
-                    prefs.folderId)
+                    prefs.getFolderId())
                 .addOnSuccessListener { googleDriveFileHolder: GoogleDriveFileHolder? ->
                     currentBackupFilePath = ""
                     Toast.makeText(applicationContext, R.string.msg_file_uploaded_to_gd, Toast.LENGTH_LONG).show()

@@ -55,7 +55,7 @@ class ActivityGDriveBackupList : BaseActivity() , GDriveBackupListAdapter.GDrive
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_backup_list)
 
-        showBannerAds(layout_ads_content,this)
+        layout_ads_content.showBannerAds(this)
         pref = Prefs(this)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
@@ -123,7 +123,7 @@ class ActivityGDriveBackupList : BaseActivity() , GDriveBackupListAdapter.GDrive
         showProgress()
         // Rows are appended to this.list and a new adapter is set on each call, so a repeat call
         // keeps the earlier rows.
-        googleDriveServiceHelper.queryFiles(pref.folderId).addOnSuccessListener { list ->
+        googleDriveServiceHelper.queryFiles(pref.getFolderId()).addOnSuccessListener { list ->
             for (v in list!!){
                 // toString on a null file or field yields the text "null", so null entries still
                 // produce a row.

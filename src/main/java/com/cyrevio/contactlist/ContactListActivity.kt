@@ -146,8 +146,8 @@ class ContactListActivity : BaseActivity(), ContactListAdapter.OnContactSelectLi
             .setPositiveButton(
                 R.string.dialog_yes
             ) { _, _ ->
-                val selectedContactIds = adapter.selectedContactId
-                val selectedContactIndices = adapter.selectedContactIdIndex
+                val selectedContactIds = adapter.getSelectedContactId()
+                val selectedContactIndices = adapter.getSelectedContactIdIndex()
                 // The lists change only when the contacts delete reports success; otherwise only
                 // the error toast shows.
                 if (ContactExt().deleteContacts(this@ContactListActivity, selectedContactIds)) {

@@ -15,7 +15,7 @@ class AutoBackupRewardCallback internal constructor(
      * Enable or disable the auto backup
      */
     override fun onRewarded() {
-        listener.fragment.prefs.autoBackupEnableDisable = enabled
+        listener.fragment.prefs.setAutoBackupEnableDisable(enabled)
         // Cancel always, so disabling leaves nothing scheduled and enabling does not add to an
         // existing schedule.
         AutoBackup.cancel(listener.fragment.activity!!)
@@ -32,6 +32,6 @@ class AutoBackupRewardCallback internal constructor(
                 rewardedAd(listener.fragment.activity!!)
         // The preference was never changed, so the switch goes back to the stored value.
         listener.fragment.viewx.findViewById<SwitchMaterial>(R.id.switch_auto_backup)
-            .isChecked = listener.fragment.prefs.autoBackupEnableDisable
+            .isChecked = listener.fragment.prefs.getAutoBackupEnableDisable()
     }
 }

@@ -14,7 +14,7 @@ internal class AutoBackupSwitchListener internal constructor(
         // While isFirstTime is set, toggles show no ad and change nothing; isChecked is only saved
         // once the ad is rewarded.
         if (!fragment.isFirstTime)
-            showAd((fragment.activity as MainActivity).rewardAds, fragment.activity!!,
+            (fragment.activity as MainActivity).rewardAds.showAd(fragment.activity!!,
                     AutoBackupRewardCallback(this, isChecked))
     }
 }

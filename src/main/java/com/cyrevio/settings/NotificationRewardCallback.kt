@@ -16,7 +16,7 @@ class NotificationRewardCallback internal constructor(
      * Enable or disable the notification
      */
     override fun onRewarded() {
-        listener.fragment.prefs.notificationEnableDisable = enabled
+        listener.fragment.prefs.setNotificationEnableDisable(enabled)
         // Cancel always, so disabling leaves nothing scheduled and enabling does not add to an
         // existing schedule.
         AutoNotifications.cancel(listener.fragment.activity!!)
@@ -33,6 +33,6 @@ class NotificationRewardCallback internal constructor(
                 rewardedAd(listener.fragment.activity!!)
         // The preference was never changed, so the switch goes back to the stored value.
         listener.fragment.viewx.findViewById<SwitchMaterial>(R.id.switch_notification)
-            .isChecked = listener.fragment.prefs.notificationEnableDisable
+            .isChecked = listener.fragment.prefs.getNotificationEnableDisable()
     }
 }

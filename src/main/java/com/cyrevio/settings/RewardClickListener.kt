@@ -13,8 +13,8 @@ internal class RewardClickListener internal constructor(
     override fun onClick(view: View) {
         // While isFirstTime is set, clicks are ignored and no rewarded ad is shown.
         if (!fragment.isFirstTime)
-            showAd(
-                    (fragment.activity as MainActivity).rewardAds, fragment.activity!!,
+            (fragment.activity as MainActivity).rewardAds.showAd(
+                    fragment.activity!!,
                     RewardClickCallback(this)
             )
     }

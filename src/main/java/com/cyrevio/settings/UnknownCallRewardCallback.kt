@@ -24,7 +24,7 @@ class UnknownCallRewardCallback internal constructor(
                 return
             }
         }
-        listener.fragment.prefs.unknownCall = enabled
+        listener.fragment.prefs.setUnknownCall(enabled)
     }
 
     /**
@@ -34,6 +34,6 @@ class UnknownCallRewardCallback internal constructor(
         (listener.fragment.activity as MainActivity).rewardAds =
                 rewardedAd(listener.fragment.activity!!)
         listener.fragment.viewx.findViewById<SwitchMaterial>(R.id.switch_unknown_call_save)
-            .isChecked = listener.fragment.prefs.unknownCall
+            .isChecked = listener.fragment.prefs.getUnknownCall()
     }
 }

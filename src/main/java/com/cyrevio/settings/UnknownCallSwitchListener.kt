@@ -15,8 +15,8 @@ internal class UnknownCallSwitchListener internal constructor(
             // A change flagged as from the popup skips the ad once and clears the flag, so the
             // next toggle shows an ad again.
             if (!fragment.isfromPopup) {
-                showAd(
-                        (fragment.activity as MainActivity).rewardAds, fragment.activity!!,
+                (fragment.activity as MainActivity).rewardAds.showAd(
+                        fragment.activity!!,
                         UnknownCallRewardCallback(this, isChecked)
                 )
             } else

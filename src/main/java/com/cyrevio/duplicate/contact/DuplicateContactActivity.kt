@@ -45,7 +45,7 @@ class DuplicateContactActivity : BaseActivity() {
          */
         fun start(context: Context) {
             val intent = Intent(context, DuplicateContactActivity::class.java)
-            (context as Activity).startActivityForResult(intent, ContactListActivity.CONTACT_LIST_ACTIVITY_REQUEST_CODE)
+            (context as Activity).startActivityForResult(intent, ContactListActivity.getCONTACT_LIST_ACTIVITY_REQUEST_CODE())
         }
     }
 
@@ -60,7 +60,7 @@ class DuplicateContactActivity : BaseActivity() {
         supportActionBar!!.setDisplayShowTitleEnabled(false)
         (findViewById<TextView>(R.id.tv_title) as TextView).text = getString(R.string.title_duplicate_contacts)
 
-        showBannerAds(findViewById(R.id.layout_ads_content) as LinearLayout, this)
+        (findViewById(R.id.layout_ads_content) as LinearLayout).showBannerAds(this)
         loadIntAds()
 
         init()
@@ -216,7 +216,7 @@ class DuplicateContactActivity : BaseActivity() {
      * row per contact, and the header's combinationId holds the ids of that run. Runs on
      * Dispatchers.Default because every number entry is compared with every other.
      */
-    suspend fun getResults(): List<DuplicateContactModal> {
+    suspend fun getResults(): MutableList<DuplicateContactModal> {
         return withContext(Dispatchers.Default) {
             val allContactsList = ArrayList<ContactNo>()  //One entry per contact number
             var allContactsCounter = 0  //All Contacts Counter

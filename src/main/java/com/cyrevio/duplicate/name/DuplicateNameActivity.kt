@@ -52,7 +52,7 @@ class DuplicateNameActivity : BaseActivity() {
         supportActionBar!!.setDisplayShowTitleEnabled(false)
         tv_title.text = getString(R.string.home_similar_names)
 
-        showBannerAds(layout_ads_content, this)
+        layout_ads_content.showBannerAds(this)
         loadIntAds()
 
         init()

@@ -48,7 +48,7 @@ class DuplicatePhoneActivity : BaseActivity() {
                 Intent(
                     context,
                     DuplicatePhoneActivity::class.java
-                ), ContactListActivity.CONTACT_LIST_ACTIVITY_REQUEST_CODE
+                ), ContactListActivity.getCONTACT_LIST_ACTIVITY_REQUEST_CODE()
             )
         }
     }
@@ -64,7 +64,7 @@ class DuplicatePhoneActivity : BaseActivity() {
         val title = findViewById<View>(R.id.tv_title) as TextView
         title.text = getString(R.string.home_duplicate_phones)
 
-        showBannerAds(findViewById(R.id.layout_ads_content), this)
+        findViewById<android.widget.LinearLayout>(R.id.layout_ads_content).showBannerAds(this)
         loadIntAds()
 
         init()
@@ -89,7 +89,7 @@ class DuplicatePhoneActivity : BaseActivity() {
      * Runs on Dispatchers.Default and reads MainActivity.contactList, which mergeContact also
      * changes. Returns an empty list when no number is shared across contacts.
      */
-    suspend fun getResults(): List<DuplicateContactModal> = withContext(Dispatchers.Default) {
+    suspend fun getResults(): MutableList<DuplicateContactModal> = withContext(Dispatchers.Default) {
 
         val contactInfoArray = ArrayList<DuplicateContactActivity.ContactNo>()
         var count = 0

@@ -26,7 +26,7 @@ class DuplicatePhoneAdapter(
     val TYPE_ITEM = 1;
 
     interface OnPhoneMergeListener {
-        fun onMerge(position: Int, modal: DuplicateContactModal?)
+        fun onMerge(position: Int, modal: DuplicateContactModal)
 
     }
 

@@ -33,7 +33,7 @@ class NoNameActivity : BaseActivity(), ContactListAdapter.OnContactSelectListene
 		@JvmStatic
 		fun start(context: Context) {
 			val intent = Intent(context, NoNameActivity::class.java)
-			(context as Activity).startActivityForResult(intent, ContactListActivity.CONTACT_LIST_ACTIVITY_REQUEST_CODE)
+			(context as Activity).startActivityForResult(intent, ContactListActivity.getCONTACT_LIST_ACTIVITY_REQUEST_CODE())
 		}
 	}
 
@@ -69,7 +69,7 @@ class NoNameActivity : BaseActivity(), ContactListAdapter.OnContactSelectListene
 		tv_title.text = getString(R.string.title_no_name)
 
 		//Ad
-		showBannerAds(layout_ads_content, this)
+		layout_ads_content.showBannerAds(this)
 		loadIntAds()
 
 		val sampleList: MutableList<ContactModal> = ArrayList()

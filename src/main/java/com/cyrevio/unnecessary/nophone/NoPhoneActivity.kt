@@ -56,7 +56,7 @@ class NoPhoneActivity : BaseActivity(),
 
         //Show banner Ads
         val layout_ads = findViewById<LinearLayout>(R.id.layout_ads_content)
-        showBannerAds(layout_ads, this)
+        layout_ads.showBannerAds(this)
         loadIntAds()
 
 
@@ -159,7 +159,7 @@ class NoPhoneActivity : BaseActivity(),
 
                     // Local lists change only when deleteContacts reports success. On failure,
                     // both lists and the checked rows stay as they were.
-                    if (ContactExt().deleteContacts(context = this@NoPhoneActivity, listId = listID)) {
+                    if (ContactExt().deleteContacts(this@NoPhoneActivity, listID)) {
 
                         // Indices refer to the filtered list, so match the shared list by contact id
                         MainActivity.contactList.removeAll { listID.contains(it.contactId.toString()) }

@@ -33,7 +33,7 @@ class NoPhoneNoEmailActivity : BaseActivity() {
         tv_title.text = getString(R.string.title_no_name)
 
         val layout_ads_content = findViewById<LinearLayout>(R.id.layout_ads_content)
-        showBannerAds(layout_ads_content, this)
+        layout_ads_content.showBannerAds(this)
 
         // Copies MainActivity.contactList so this screen filters a snapshot taken at creation.
         val tempList = ArrayList<ContactModal>()

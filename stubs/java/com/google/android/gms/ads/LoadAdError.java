@@ -1,0 +1,8 @@
+// Stand-in for Google Mobile Ads' LoadAdError: an AdError met while loading (no network here, so never raised).
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(int code, String message) {
+        super(code, message);
+    }
+}

@@ -1,0 +1,50 @@
+// The host's part of the phone under Robolectric: registers the contacts provider stand-in, creates the
+// manifest's start-up provider as the phone would (WorkManager starts through it), grants what the splash
+// asks for, and lets the main looper and the app's background work run.
+package com.cyrevio.host;
+
+import android.Manifest;
+import android.app.Application;
+
+import androidx.startup.InitializationProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public final class Host {
+    private Host() {
+    }
+
+    /** Boots the phone's part: contacts provider, start-up provider, and every permission the splash asks. */
+    public static Application boot() {
+        Application app = RuntimeEnvironment.getApplication();
+        ContactsProvider.install();
+        Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        ShadowSettings.setCanDrawOverlays(true);
+        return app;
+    }
+
+    /** Runs the main looper, letting background work post back, until the condition holds (10 s at most). */
+    public static void runUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for the app");
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}

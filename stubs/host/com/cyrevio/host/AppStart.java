@@ -22,8 +22,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import static org.robolectric.Shadows.shadowOf;
-
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
@@ -38,27 +36,17 @@ public class AppStart {
         Activity screen = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         print(screen);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        screen = next(screen);
+        screen = Host.next(screen);
         if (!(screen instanceof MainActivity)) {
             print(screen);
             System.out.println("(pressing Skip)");
             screen.findViewById(R.id.btn_skip).performClick();
-            screen = next(screen);
+            screen = Host.next(screen);
         }
         Activity main = screen;
         // loaded once the home screen has put its loading marks away
         Host.runUntil(() -> !main.findViewById(R.id.gif_all_contact).isShown() && !main.findViewById(R.id.gif_de).isShown());
         print(main);
-    }
-
-    private static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static void print(Activity screen) {

@@ -4,9 +4,14 @@
 package com.cyrevio.host;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 
 import androidx.startup.InitializationProvider;
+
+import com.cyrevio.MainActivity;
+import com.cyrevio.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +36,24 @@ public final class Host {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         ShadowSettings.setCanDrawOverlays(true);
         return app;
+    }
+
+    /** Starts MainActivity and runs until it has loaded the contacts and the home screen shows their counts. */
+    public static MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        runUntil(() -> !main.findViewById(R.id.gif_all_contact).isShown() && !main.findViewById(R.id.gif_de).isShown());
+        return main;
+    }
+
+    /** Starts, as the phone would, the activity that the given one asked to start last. */
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper, letting background work post back, until the condition holds (10 s at most). */

@@ -173,20 +173,23 @@ public class MainActivity extends BaseActivity implements ChangeLaguageOnItemCli
     }
 
     /**
-     * Loads every contact with all its numbers, then their emails; each step sets its flag and lets
-     * the shown fragment recount.
+     * Loads every contact with all its numbers (then adds those without a number), then their
+     * emails; each step sets its flag and lets the shown fragment recount.
      */
     private void loadContacts() {
         isContactLoaded = false;
         isEmailLoaded = false;
         ContactExt contactExt = new ContactExt();
-        contactExt.getAllContacts(this, list -> {
-            contactList = new ArrayList<>(list);
-            isContactLoaded = true;
-            updateShownFragment();
-            contactExt.loadOtherDetails(this, list, withEmails -> {
-                isEmailLoaded = true;
+        contactExt.getAllContacts(this, withNumbers -> {
+            contactExt.loadContacts(this, withNumbers, list -> {
+                contactList = new ArrayList<>(list);
+                isContactLoaded = true;
                 updateShownFragment();
+                contactExt.loadOtherDetails(this, list, withEmails -> {
+                    isEmailLoaded = true;
+                    updateShownFragment();
+                    return Unit.INSTANCE;
+                });
                 return Unit.INSTANCE;
             });
             return Unit.INSTANCE;

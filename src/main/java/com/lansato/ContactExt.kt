@@ -67,7 +67,7 @@ class ContactExt {
                         while (moveToNext()) {
                             val contactModal = ContactModal()
                             val contactId = it.getLong(contactIdIndex).toString()
-                            val lastUpdated = it.getInt(contactLastUpdatedTimeStampIndex)
+                            val lastUpdated = it.getLong(contactLastUpdatedTimeStampIndex)
                             val contactName = getString(contactNameIndex)
                             val contactNumberOri = getString(contactNumberIndex)
                             // Only spaces are removed. Dashes, brackets and a leading "+" stay, so

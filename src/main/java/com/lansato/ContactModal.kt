@@ -13,7 +13,7 @@ data class ContactModal(
     var email: String? = "",
     var contactNumberList: ArrayList<String> = arrayListOf(),
     var selected: Boolean = false,
-    var lastUpdated: Int = 0
+    var lastUpdated: Long = 0
 ) : Parcelable {
 
     /**

@@ -71,8 +71,8 @@ class ContactListActivity : BaseActivity(), ContactListAdapter.OnContactSelectLi
         loadIntAds()
         Ext.llm(recycler_view, this)
 
-        // The adapter is given MainActivity.contactList, which deleteContact also edits directly.
-        adapter = ContactListAdapter(applicationContext, MainActivity.contactList, this)
+        // The adapter gets a copy of MainActivity.contactList; deleteContact removes from both.
+        adapter = ContactListAdapter(applicationContext, MainActivity.contactList.toMutableList(), this)
         recycler_view.adapter = adapter
 
 
@@ -153,10 +153,10 @@ class ContactListActivity : BaseActivity(), ContactListAdapter.OnContactSelectLi
                 if (ContactExt().deleteContacts(this@ContactListActivity, selectedContactIds)) {
 
 
-                    for (indice in selectedContactIndices) {
+                    for (indice in selectedContactIndices.sortedDescending()) {
 
-                        // Indices that no longer fit the shrinking list are skipped rather than
-                        // throwing.
+                        // From the highest index down, so earlier removals don't shift later ones;
+                        // indices that no longer fit the list are skipped rather than throwing.
                         if (MainActivity.contactList.size > indice) {
                             MainActivity.contactList.removeAt(indice)
                         }

@@ -75,11 +75,11 @@ class ContactListAdapter(val context: Context, val list: MutableList<ContactModa
     }
 
     /**
-     * Each removeAt shifts later items down, so each index applies to the list as left by the
-     * removals before it. Indices at or past the current size are skipped.
+     * Removes from the highest index down, so each index applies to the list as it was. Indices
+     * at or past the current size are skipped.
      */
     fun removeFromList(positions: MutableList<Int>) {
-        for (index: Int in positions) {
+        for (index: Int in positions.sortedDescending()) {
             if (this.list.size > index)
                 this.list.removeAt(index)
         }

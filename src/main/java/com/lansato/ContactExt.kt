@@ -426,7 +426,7 @@ class ContactExt {
             val fileName = "backup_$time.vcf"
             val projection = arrayOf(
                 "_id",
-                "_id",
+                "contact_id",
                 ContactsContract.CommonDataKinds.Contactables.LOOKUP_KEY,
                 ContactsContract.Contacts.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Phone.NUMBER
@@ -441,7 +441,7 @@ class ContactExt {
                 cursor?.use {
                     it.run {
                         val contactIdIndex = getColumnIndex("_id")
-                        val filterIdIndex = getColumnIndex("_id")
+                        val filterIdIndex = getColumnIndex("contact_id")
                         val filterLookupKeyIndex =
                             getColumnIndex(ContactsContract.CommonDataKinds.Contactables.LOOKUP_KEY)
                         val filterNameIndex = getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)
@@ -461,7 +461,7 @@ class ContactExt {
 
                             val endDate = getString(filterLookupKeyIndex)
                             // The LOOKUP_KEY column is passed as getDetails' lookupKey, and this
-                            // row's _id as its contactId.
+                            // row's contact_id as its contactId.
                             val details = getDetails(ctx, endDate, filterId)
                             backUpString += "BEGIN:VCARD$EL"
                             backUpString += "VERSION:3.0$EL"
@@ -536,7 +536,7 @@ class ContactExt {
             val file = File(AppController.getAppDir(ctx), fileName)
             val projection = arrayOf(
                 "_id",
-                "_id",
+                "contact_id",
                 ContactsContract.CommonDataKinds.Contactables.LOOKUP_KEY,
                 ContactsContract.Contacts.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Phone.NUMBER
@@ -549,7 +549,7 @@ class ContactExt {
                 cursor?.use {
                     it.run {
                         val contactIdIndex = getColumnIndex("_id")
-                        val filterIdIndex = getColumnIndex("_id")
+                        val filterIdIndex = getColumnIndex("contact_id")
                         val filterLookupKeyIndex =
                             getColumnIndex(ContactsContract.CommonDataKinds.Contactables.LOOKUP_KEY)
                         val filterNameIndex = getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)
@@ -671,8 +671,8 @@ class ContactExt {
                 arrayOf(
                     ContactsContract.CommonDataKinds.Organization.COMPANY
                 ),
-                "${ContactsContract.Data.CONTACT_ID} = $contactId",
-                null, null
+                "${ContactsContract.Data.CONTACT_ID} = $contactId AND ${ContactsContract.Data.MIMETYPE} = ?",
+                arrayOf(ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE), null
             )
             orgCursor?.use {
                 it.run {

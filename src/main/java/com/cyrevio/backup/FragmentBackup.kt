@@ -72,6 +72,7 @@ class FragmentBackup : Fragment() {
                 Toast.makeText(activity, R.string.msg_bkp_running, Toast.LENGTH_LONG).show()
             } else {
                 ManualBackup.runAt(activity!!)
+                pref.setBackupProgressFinished()
                 backupRunning()
                 Toast.makeText(activity, R.string.msg_bkp_started, Toast.LENGTH_LONG).show()
             }
@@ -92,6 +93,7 @@ class FragmentBackup : Fragment() {
                 signIn()
             } else {
                 GDriveBackup.runAt(activity!!)
+                pref.setBackupProgressFinished()
                 backupRunning()
                 Toast.makeText(activity, R.string.msg_bkp_started_gd, Toast.LENGTH_LONG).show()
             }

@@ -276,7 +276,7 @@ class DuplicateEmailActivity : BaseActivity() {
     companion object {
         fun start(context: Context) {
             val intent = Intent(context, DuplicateEmailActivity::class.java)
-            context.startActivity(intent)
+            (context as Activity).startActivityForResult(intent, com.cyrevio.contactlist.ContactListActivity.getCONTACT_LIST_ACTIVITY_REQUEST_CODE())
         }
     }
 

@@ -38,7 +38,7 @@ class DuplicateNameActivity : BaseActivity() {
 
         fun start(context: Context) {
             val intent = Intent(context, DuplicateNameActivity::class.java)
-            context.startActivity(intent)
+            (context as Activity).startActivityForResult(intent, com.cyrevio.contactlist.ContactListActivity.getCONTACT_LIST_ACTIVITY_REQUEST_CODE())
         }
     }
 

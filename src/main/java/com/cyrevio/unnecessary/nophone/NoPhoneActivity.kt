@@ -213,7 +213,7 @@ class NoPhoneActivity : BaseActivity(),
 
         @JvmStatic
         fun start(context: Context) {
-            context.startActivity(Intent(context, NoPhoneActivity::class.java))
+            (context as android.app.Activity).startActivityForResult(Intent(context, NoPhoneActivity::class.java), com.cyrevio.contactlist.ContactListActivity.getCONTACT_LIST_ACTIVITY_REQUEST_CODE())
         }
     }
 }

@@ -38,11 +38,11 @@ public class InterstitialAd {
         return loaded;
     }
 
-    /** Shown once: it must be loaded again before the next show. */
+    /** Shown once: it stays loaded until it closes, then must be loaded again before the next show. */
     public void show() {
         if (!loaded) return;
-        loaded = false;
         new Handler(Looper.getMainLooper()).post(() -> {
+            loaded = false;
             if (adListener != null) adListener.onAdClosed();
         });
     }

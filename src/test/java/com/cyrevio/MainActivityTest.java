@@ -1,7 +1,6 @@
 package com.cyrevio;
 
 import static com.cyrevio.home.FragmentHomeV2Test.phone;
-import static com.cyrevio.home.FragmentHomeV2Test.startMain;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -55,7 +54,7 @@ public class MainActivityTest {
     @Test
     public void loadsEachContactWithItsNumbersThenEmailsShowsHomeAndSwitchesTabs() throws Exception {
         phone(app, "Ann;070 111 1111,0702222222;ann@x.se,ann2@x.se", "Bo;0703333333", "Cy;;cy@x.se");
-        MainActivity main = startMain();
+        MainActivity main = Host.startMain();
         assertTrue(MainActivity.isContactLoaded && MainActivity.isEmailLoaded);
         assertEquals(2, MainActivity.contactList.size()); // read through phone rows: Cy has none
         ContactModal ann = MainActivity.contactList.get(0);
@@ -96,7 +95,7 @@ public class MainActivityTest {
     @Test
     public void backAsksToExitYesOpensTheStorePageMarketFirstThenWebElseToastsNoFinishes() {
         shadowOf(app).checkActivities(true);
-        MainActivity main = startMain();
+        MainActivity main = Host.startMain();
         String market = "market://details?id=com.cyrevio", web = "https://play.google.com/store/apps/details?id=com.cyrevio";
         assertNull(answer(main, AlertDialog.BUTTON_POSITIVE));
         assertEquals("Could not open Android market, please install the market app.", ShadowToast.getTextOfLatestToast());
@@ -112,12 +111,12 @@ public class MainActivityTest {
     public void setsTheTwoDailyRemindersOnlyWhileTheStoredChoiceIsOn() {
         ComponentName receiver = new ComponentName(app, AlarmReceiver.class);
         new Prefs(app).setNotificationEnableDisable(false);
-        MainActivity off = startMain();
+        MainActivity off = Host.startMain();
         assertEquals(0, shadowOf(off.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(receiver));
 
         new Prefs(app).setNotificationEnableDisable(true);
-        MainActivity on = startMain();
+        MainActivity on = Host.startMain();
         List<Integer> times = new ArrayList<>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(on.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
             assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());

@@ -44,8 +44,7 @@ public class AppStart {
             screen = Host.next(screen);
         }
         Activity main = screen;
-        // loaded once the home screen has put its loading marks away
-        Host.runUntil(() -> !main.findViewById(R.id.gif_all_contact).isShown() && !main.findViewById(R.id.gif_de).isShown());
+        Host.runUntil(() -> Host.homeCounted(main));
         print(main);
     }
 

@@ -8,7 +8,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import android.view.View;
+
 import androidx.startup.InitializationProvider;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.cyrevio.MainActivity;
 import com.cyrevio.R;
@@ -31,6 +36,9 @@ public final class Host {
         Application app = RuntimeEnvironment.getApplication();
         ContactsProvider.install();
         Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
+        // WorkManager stays bound to the first application of this JVM: bind it to this start's
+        Configuration config = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
@@ -41,8 +49,14 @@ public final class Host {
     /** Starts MainActivity and runs until it has loaded the contacts and the home screen shows their counts. */
     public static MainActivity startMain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        runUntil(() -> !main.findViewById(R.id.gif_all_contact).isShown() && !main.findViewById(R.id.gif_de).isShown());
+        runUntil(() -> homeCounted(main));
         return main;
+    }
+
+    /** True once the home screen is there and has put its loading marks away. */
+    public static boolean homeCounted(Activity main) {
+        View contacts = main.findViewById(R.id.gif_all_contact), emails = main.findViewById(R.id.gif_de);
+        return contacts != null && emails != null && !contacts.isShown() && !emails.isShown();
     }
 
     /** Starts, as the phone would, the activity that the given one asked to start last. */

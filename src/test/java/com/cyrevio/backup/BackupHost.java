@@ -7,9 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.cyrevio.AppController;
 import com.cyrevio.host.Host;
@@ -30,11 +27,9 @@ public final class BackupHost {
     private BackupHost() {
     }
 
-    /** Host.boot(), a WorkManager of this test's application (the start-up one stays bound to the first test's), no account. */
+    /** Host.boot() with no account. */
     public static Application boot() {
         Application app = Host.boot();
-        Configuration config = new Configuration.Builder().build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
         GoogleSignIn.getClient(app, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut();
         return app;
     }

@@ -22,7 +22,6 @@ import com.lansato.ContactModal;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -66,13 +65,13 @@ public class FragmentHomeV2Test {
         phone(app, "Ann Lee;0701111111;ann@x.se", "Ann Lee;070 111 1111;ann@x.se", "Bo;0702222222", "Bo;0705555555",
                 "0703333333;0703333333", "Dan;0704444444", "Eva;0704444444", "Fia;0706666666", "Fia;0707777777",
                 "Cy;;cy@x.se");
-        MainActivity main = startMain();
+        MainActivity main = Host.startMain();
         assertEquals(asList("9", "1", "2", "3", "1", "1", "-", "-"), badges(main, HOME));
     }
 
     @Test
     public void eachRowOpensItsScreenOnceThroughTheAdGate() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = Host.startMain();
         int[] rows = {R.id.rl_menu_all_contacts, R.id.rl_menu_duplicate_contact, R.id.rl_menu_duplicate_phone,
                 R.id.rl_menu_duplicate_name, R.id.rl_menu_duplicate_email, R.id.rl_menu_no_name,
                 R.id.rl_menu_no_phone, R.id.rl_menu_no_phone_no_email, R.id.rl_menu_recent};
@@ -95,23 +94,15 @@ public class FragmentHomeV2Test {
     @Test
     public void countsAreComputedAgainWhenAStartedScreenReturnsOk() throws Exception {
         phone(app, "Ann;0701111111", "Ann;0701111111");
-        MainActivity main = startMain();
+        MainActivity main = Host.startMain();
         assertEquals(asList("2", "1"), badges(main, R.id.tv_badge_all_contact, R.id.tv_badge_duplicate_contact));
         main.findViewById(R.id.rl_menu_duplicate_contact).performClick();
         ShadowLooper.idleMainLooper();
         Intent started = shadowOf(main).getNextStartedActivity();
         MainActivity.contactList.remove(1); // as the screen does when it merges or deletes
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, new Intent());
-        Host.runUntil(() -> !main.findViewById(R.id.gif_all_contact).isShown() && !main.findViewById(R.id.gif_de).isShown());
+        Host.runUntil(() -> Host.homeCounted(main));
         assertEquals(asList("1", "-"), badges(main, R.id.tv_badge_all_contact, R.id.tv_badge_duplicate_contact));
-    }
-
-    /** Starts MainActivity and waits until the home screen, once it is there, shows its counts. */
-    public static MainActivity startMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.runUntil(() -> main.findViewById(R.id.gif_all_contact) != null
-                && !main.findViewById(R.id.gif_all_contact).isShown() && !main.findViewById(R.id.gif_de).isShown());
-        return main;
     }
 
     /** Taps a tab of the bottom navigation and waits until its screen shows its counts. */
@@ -128,7 +119,7 @@ public class FragmentHomeV2Test {
         phone(app, "Ann;0701111111;shared@x.se", "ann;070-111 1111;shared@x.se", "Bo;0702222222", "Bo;0703333333",
                 "Cy;0704444444;shared@x.se", "Di;0704444444;di@x.se", "Ed;0705555555,070-555 5555;ed@x.se",
                 "0708888888;0708888888", "0708888888;0708888888");
-        MainActivity main = startMain();
+        MainActivity main = Host.startMain();
         assertEquals(asList("9", "2", "3", "2", "1", "2", "-", "-"), badges(main, HOME));
         showTab(main, R.id.action_merge);
         assertEquals(asList("2", "3", "2", "1"), badges(main, FragmentMergeTest.MERGE));

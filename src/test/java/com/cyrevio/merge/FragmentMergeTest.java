@@ -3,7 +3,6 @@ package com.cyrevio.merge;
 import static com.cyrevio.home.FragmentHomeV2Test.badges;
 import static com.cyrevio.home.FragmentHomeV2Test.phone;
 import static com.cyrevio.home.FragmentHomeV2Test.showTab;
-import static com.cyrevio.home.FragmentHomeV2Test.startMain;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +30,7 @@ public class FragmentMergeTest {
     public void mergeTabShowsItsFourCountsAndRowsOpenTheirScreens() throws Exception {
         phone(Host.boot(), "Ann;0701111111;a@x.se", "Ann;0701111111;a@x.se", "Bo;0702222222", "Bo;0703333333",
                 "Cy;0702222222", "Di;0703333333", "Ed;0704444444");
-        MainActivity main = startMain();
+        MainActivity main = Host.startMain();
         showTab(main, R.id.action_merge);
         assertEquals(asList("1", "3", "2", "1"), badges(main, MERGE));
 

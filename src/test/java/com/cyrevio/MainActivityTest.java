@@ -56,7 +56,7 @@ public class MainActivityTest {
         phone(app, "Ann;070 111 1111,0702222222;ann@x.se,ann2@x.se", "Bo;0703333333", "Cy;;cy@x.se");
         MainActivity main = Host.startMain();
         assertTrue(MainActivity.isContactLoaded && MainActivity.isEmailLoaded);
-        assertEquals(2, MainActivity.contactList.size()); // read through phone rows: Cy has none
+        assertEquals(3, MainActivity.contactList.size()); // Cy, without a number, joins after the phone rows
         ContactModal ann = MainActivity.contactList.get(0);
         assertEquals(asList("Ann", "ann@x.se", "0701111111", "0702222222"), asList(ann.getContactName(),
                 ann.getEmail(), ann.getContactNumberList().get(0), ann.getContactNumberList().get(1)));

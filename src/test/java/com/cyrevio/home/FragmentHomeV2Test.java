@@ -64,9 +64,9 @@ public class FragmentHomeV2Test {
     public void badgesShowTheCountsOfThePhonesContacts() throws Exception {
         phone(app, "Ann Lee;0701111111;ann@x.se", "Ann Lee;070 111 1111;ann@x.se", "Bo;0702222222", "Bo;0705555555",
                 "0703333333;0703333333", "Dan;0704444444", "Eva;0704444444", "Fia;0706666666", "Fia;0707777777",
-                "Cy;;cy@x.se");
+                "Cy;;cy@x.se", "Gus");
         MainActivity main = Host.startMain();
-        assertEquals(asList("9", "1", "2", "3", "1", "1", "-", "-"), badges(main, HOME));
+        assertEquals(asList("11", "1", "2", "3", "1", "1", "2", "1"), badges(main, HOME));
     }
 
     @Test

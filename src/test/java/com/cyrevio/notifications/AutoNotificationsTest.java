@@ -13,7 +13,6 @@ import androidx.work.impl.WorkManagerImpl;
 
 import com.cyrevio.MainActivity;
 import com.cyrevio.host.Host;
-import com.cyrevio.settings.SettingsFragmentV2Test;
 import com.lansato.Prefs;
 
 import org.junit.Test;
@@ -26,7 +25,7 @@ import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoNotificationsTest {
-    private final Application app = SettingsFragmentV2Test.boot();
+    private final Application app = Host.boot();
 
     private WorkInfo reminder(WorkInfo.State state) {
         try {

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.widget.TextView;
 
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.lang.reflect.Field;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.util.List;
@@ -50,22 +48,7 @@ public class SettingsFragmentV2Test {
 
     @Before
     public void setUp() {
-        prefs = new Prefs(boot());
-    }
-
-    /** Host.boot() with WorkManager started afresh for this test's application (it is static across tests). */
-    public static Application boot() {
-        Application app = Host.boot();
-        try {
-            Field instance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        WorkManagerImpl.setDelegate(null);
-        WorkManager.initialize(app, new Configuration.Builder().build());
-        return app;
+        prefs = new Prefs(Host.boot());
     }
 
     @After

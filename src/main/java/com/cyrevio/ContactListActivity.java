@@ -493,10 +493,10 @@ public class ContactListActivity extends AppCompatActivity implements ToolbarAct
                     {
                         // The first token goes to the first name field and the rest to the last
                         // name field. For "Ann Marie Lee", names is {"", "Marie", "Lee"} after
-                        // blanking, and the join gives " Marie Lee" with a leading space. A
+                        // blanking, and the trimmed join gives "Marie Lee". A
                         // one-word name leaves the last name empty.
                         names[ 0 ] = "";
-                        fn = TextUtils.join( " ", names );
+                        fn = TextUtils.join( " ", names ).trim();
                     }
                     lname.setText( fn );
                     AlertDialog.Builder builder = new AlertDialog.Builder( ContactListActivity.this );
@@ -514,11 +514,10 @@ public class ContactListActivity extends AppCompatActivity implements ToolbarAct
                         if (getViewType().equals( C_DP ) || getViewType().equals( C_DC ))
                         {
                             // Merging by phone collects the ids of every contact with the tapped
-                            // contact's number, but takes the numbers and emails only from the
-                            // tapped contact's own UID.
+                            // contact's number and gathers the phones and emails of all of them.
                             String ids[] = cm.getIdByPhone( list.getPhoneNumber() );
-                            String phone[] = cm.getPhoneById( list.getUID() );
-                            String emails[] = cm.getEmailById( list.getUID() );
+                            String phone[] = cm.getPhoneById( ids );
+                            String emails[] = cm.getEmailById( ids );
                             // The new contact is added before deleteContact runs on the old ids.
                             // deleteContact and removeTMP receive the same ids array.
                             cm.addNewContact( f_name + " " + l_name, phone, emails );

@@ -254,15 +254,15 @@ public class ContactManager {
     }
 
     /**
-     * Names are compared case-sensitively here, unlike getDuplicateContacts. Empty names match
-     * each other, and an entry appears once per other-UID entry with the same name.
+     * Names are compared case-sensitively here, unlike getDuplicateContacts. Empty names never
+     * match, and an entry appears once per other-UID entry with the same name.
      */
     public List<ContactModal> getDuplicateNames() {
         List<ContactModal> dupContacts = new ArrayList<>();
 
         Stream.of(contactList).forEach(c -> {
 
-            List<ContactModal> finalList = Stream.of(contactList).filter(f -> f.getName().equals(c.getName()) && !f.getUID().equals(c.getUID())).collect(Collectors.toList());
+            List<ContactModal> finalList = Stream.of(contactList).filter(f -> !f.getName().isEmpty() && f.getName().equals(c.getName()) && !f.getUID().equals(c.getUID())).collect(Collectors.toList());
             dupContacts.addAll(finalList);
         });
 
@@ -750,16 +750,16 @@ public class ContactManager {
 
     /**
      * Keeps entries whose name, stripped of every non-digit, equals the stored number exactly. For
-     * example, a name of "12-34" matches the number "1234". Entries with a blank name or blank
-     * number are never kept.
+     * example, a name of "12-34" matches the number "1234". A blank name (ContactModal clears a
+     * name equal to the number) is kept too; entries with a blank number are never kept.
      */
     private List<ContactModal> blankName(List<ContactModal> contacts) {
 
         List<ContactModal> finalList = new ArrayList<>();
 
         for (ContactModal modal : contacts) {
-            if (!modal.getName().trim().isEmpty() && !modal.getPhoneNumber().trim().isEmpty()) {
-                if (modal.getName().replaceAll("[^0-9]", "").equals(modal.getPhoneNumber())) {
+            if (!modal.getPhoneNumber().trim().isEmpty()) {
+                if (modal.getName().trim().isEmpty() || modal.getName().replaceAll("[^0-9]", "").equals(modal.getPhoneNumber())) {
                     finalList.add(modal);
                 }
             }

@@ -592,7 +592,7 @@ public class ContactListActivity extends AppCompatActivity implements ToolbarAct
                                 // A section starts wherever the first character differs from the
                                 // previous row's. The comparison is case-sensitive. For "Anna",
                                 // "Alex", "Ben", sections start at positions 0 and 2.
-                                return position == 0 || list.get( position ).getName().charAt( 0 ) != list.get( position - 1 ).getName().charAt( 0 );
+                                return position == 0 || !getHeaderName( position ).equals( getHeaderName( position - 1 ) );
                             }
                             else if (getViewType().equals( C_SN ))
                             {

@@ -114,7 +114,7 @@ public class BackupListAdapter extends RecyclerView.Adapter<BackupListAdapter.Ho
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{""});
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, context.getResources().getString(com.wang.avi.R.string.app_name) + " - Contact Backup");
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Please keep this file to safe place. Have a nice day!");
-            // NEW_TASK lets startActivity work when the context is not an Activity.
+            // NEW_TASK, on the chooser too, lets startActivity work when the context is not an Activity.
             emailIntent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             // The file is resolved by joining MyBackups.PATH and the name with "/".
             File root = new File(MyBackups.PATH + "/" + file);
@@ -122,7 +122,7 @@ public class BackupListAdapter extends RecyclerView.Adapter<BackupListAdapter.Ho
                 if (root.canRead()) {
                     AppController.getInstance().disableException();
                     emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(root));
-                    context.startActivity(Intent.createChooser(emailIntent, "Pick an Email provider"));
+                    context.startActivity(Intent.createChooser(emailIntent, "Pick an Email provider").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             }
         } catch (Exception ignored) {
@@ -145,7 +145,7 @@ public class BackupListAdapter extends RecyclerView.Adapter<BackupListAdapter.Ho
                 if (root.canRead()) {
                     AppController.getInstance().disableException();
                     emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(root));
-                    context.startActivity(Intent.createChooser(emailIntent, ""));
+                    context.startActivity(Intent.createChooser(emailIntent, "").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             }
         } catch (Exception ignored) {

@@ -107,10 +107,11 @@ public class ContactListActivityTest {
         add("alex", Arrays.asList("111"), Collections.emptyList());
         add("Ann", Arrays.asList("333"), Collections.emptyList());
         add("Cara", Collections.emptyList(), Arrays.asList("cara@mail.com"));
+        add(null, Arrays.asList("5550101"), Collections.emptyList());
         loadMain();
         ContactListActivity screen = open(R.string.home_all_contacts);
         assertEquals("All contacts", ((TextView) screen.findViewById(R.id.toolbar_title)).getText().toString());
-        assertEquals(Arrays.asList("#Alex 111", "Ann 333", "#Bob 222", "#Cara "), rows(screen));
+        assertEquals(Arrays.asList("# 5550101", "#Alex 111", "Ann 333", "#Bob 222", "#Cara "), rows(screen));
 
         screen.findViewById(R.id.img_selector).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.img_delete).getVisibility());
@@ -119,7 +120,7 @@ public class ContactListActivityTest {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(Collections.emptyList(), phoneBook());
-        assertEquals("4 " + app.getString(R.string.contact_del), ShadowToast.getTextOfLatestToast());
+        assertEquals("5 " + app.getString(R.string.contact_del), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }

@@ -1,6 +1,5 @@
 package com.cyrevio;
 
-import static com.cyrevio.home.FragmentHomeV2Test.phone;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -21,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.cyrevio.backup.FragmentBackup;
 import com.cyrevio.home.FragmentHomeV2;
+import com.cyrevio.host.ContactsFile;
 import com.cyrevio.host.Host;
 import com.cyrevio.merge.FragmentMerge;
 import com.cyrevio.settings.SettingsFragmentV2;
@@ -53,7 +53,7 @@ public class MainActivityTest {
 
     @Test
     public void loadsEachContactWithItsNumbersThenEmailsShowsHomeAndSwitchesTabs() throws Exception {
-        phone(app, "Ann;070 111 1111,0702222222;ann@x.se,ann2@x.se", "Bo;0703333333", "Cy;;cy@x.se");
+        ContactsFile.add(app.getContentResolver(), "Ann;070 111 1111,0702222222;ann@x.se,ann2@x.se", "Bo;0703333333", "Cy;;cy@x.se");
         MainActivity main = Host.startMain();
         assertTrue(MainActivity.isContactLoaded && MainActivity.isEmailLoaded);
         assertEquals(3, MainActivity.contactList.size()); // Cy, without a number, joins after the phone rows

@@ -17,8 +17,13 @@ public final class ContactsFile {
 
     /** Adds every contact of the file and returns how many were added. */
     public static int load(ContentResolver resolver, File file) throws Exception {
+        return add(resolver, Files.readAllLines(file.toPath(), StandardCharsets.UTF_8).toArray(new String[0]));
+    }
+
+    /** Adds the contact of each line (the file's format) and returns how many were added. */
+    public static int add(ContentResolver resolver, String... lines) throws Exception {
         int count = 0;
-        for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+        for (String line : lines) {
             if (line.trim().isEmpty() || line.startsWith("#")) continue;
             String[] f = line.split(";", -1);
             PhoneContacts.addContact(resolver, field(f, 0), list(field(f, 1)), list(field(f, 2)), field(f, 3), field(f, 4));

@@ -19,14 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyrevio.MainActivity;
 import com.cyrevio.R;
 import com.cyrevio.host.Host;
-import com.cyrevio.host.PhoneContacts;
+import com.cyrevio.host.ContactsFile;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -37,10 +36,7 @@ public final class DuplicateScreen {
 
     /** Adds "name;number,number;email,email" contacts to the phone. */
     public static void add(String... contacts) throws Exception {
-        for (String c : contacts) {
-            String[] f = c.split(";", -1);
-            PhoneContacts.addContact(resolver(), f[0], split(f[1]), split(f[2]), null, null);
-        }
+        ContactsFile.add(resolver(), contacts);
     }
 
     /** Starts the home screen, taps its row and returns the screen it opens once that screen shows its rows. */
@@ -128,9 +124,6 @@ public final class DuplicateScreen {
         return screen.findViewById(R.id.recycler_view);
     }
 
-    private static List<String> split(String s) {
-        return s.isEmpty() ? Collections.emptyList() : Arrays.asList(s.split(","));
-    }
 
     private static ContentResolver resolver() {
         return RuntimeEnvironment.getApplication().getContentResolver();

@@ -1,7 +1,6 @@
 package com.cyrevio.home;
 
 import static java.util.Arrays.asList;
-import static java.util.Collections.emptyList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +13,8 @@ import android.widget.TextView;
 
 import com.cyrevio.MainActivity;
 import com.cyrevio.R;
+import com.cyrevio.host.ContactsFile;
 import com.cyrevio.host.Host;
-import com.cyrevio.host.PhoneContacts;
 import com.cyrevio.merge.FragmentMergeTest;
 import com.lansato.ContactModal;
 
@@ -41,15 +40,6 @@ public class FragmentHomeV2Test {
         app = Host.boot();
     }
 
-    /** Adds contacts to the phone, each as name;numbers;emails (commas between numbers, between emails). */
-    public static void phone(Application app, String... contacts) throws Exception {
-        for (String c : contacts) {
-            String[] f = (c + ";;").split(";", -1);
-            PhoneContacts.addContact(app.getContentResolver(), f[0], f[1].isEmpty() ? emptyList() : asList(f[1].split(",")),
-                    f[2].isEmpty() ? emptyList() : asList(f[2].split(",")), null, null);
-        }
-    }
-
     /** The badges' texts; "-" where a badge is hidden. */
     public static List<String> badges(Activity screen, int... ids) {
         List<String> texts = new ArrayList<>();
@@ -62,7 +52,7 @@ public class FragmentHomeV2Test {
 
     @Test
     public void badgesShowTheCountsOfThePhonesContacts() throws Exception {
-        phone(app, "Ann Lee;0701111111;ann@x.se", "Ann Lee;070 111 1111;ann@x.se", "Bo;0702222222", "Bo;0705555555",
+        ContactsFile.add(app.getContentResolver(), "Ann Lee;0701111111;ann@x.se", "Ann Lee;070 111 1111;ann@x.se", "Bo;0702222222", "Bo;0705555555",
                 "0703333333;0703333333", "Dan;0704444444", "Eva;0704444444", "Fia;0706666666", "Fia;0707777777",
                 "Cy;;cy@x.se", "Gus");
         MainActivity main = Host.startMain();
@@ -93,7 +83,7 @@ public class FragmentHomeV2Test {
 
     @Test
     public void countsAreComputedAgainWhenAStartedScreenReturnsOk() throws Exception {
-        phone(app, "Ann;0701111111", "Ann;0701111111");
+        ContactsFile.add(app.getContentResolver(), "Ann;0701111111", "Ann;0701111111");
         MainActivity main = Host.startMain();
         assertEquals(asList("2", "1"), badges(main, R.id.tv_badge_all_contact, R.id.tv_badge_duplicate_contact));
         main.findViewById(R.id.rl_menu_duplicate_contact).performClick();
@@ -116,7 +106,7 @@ public class FragmentHomeV2Test {
     public void duplicatesNeedTwoIdsAndNonEmptyValuesOnHomeAndMergeTab() throws Exception {
         // Ann/ann: name equal but for case, equal numbers, two ids (counted once a spelling); Bo: other numbers;
         // Cy/Di: other names; Ed: one id; 0708888888: named by the number; four share the empty email
-        phone(app, "Ann;0701111111;shared@x.se", "ann;070-111 1111;shared@x.se", "Bo;0702222222", "Bo;0703333333",
+        ContactsFile.add(app.getContentResolver(), "Ann;0701111111;shared@x.se", "ann;070-111 1111;shared@x.se", "Bo;0702222222", "Bo;0703333333",
                 "Cy;0704444444;shared@x.se", "Di;0704444444;di@x.se", "Ed;0705555555,070-555 5555;ed@x.se",
                 "0708888888;0708888888", "0708888888;0708888888");
         MainActivity main = Host.startMain();

@@ -1,7 +1,6 @@
 package com.cyrevio.merge;
 
 import static com.cyrevio.home.FragmentHomeV2Test.badges;
-import static com.cyrevio.home.FragmentHomeV2Test.phone;
 import static com.cyrevio.home.FragmentHomeV2Test.showTab;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -13,6 +12,7 @@ import com.cyrevio.duplicate.contact.DuplicateContactActivity;
 import com.cyrevio.duplicate.emails.DuplicateEmailActivity;
 import com.cyrevio.duplicate.name.DuplicateNameActivity;
 import com.cyrevio.duplicate.phone.DuplicatePhoneActivity;
+import com.cyrevio.host.ContactsFile;
 import com.cyrevio.host.Host;
 
 import org.junit.Test;
@@ -28,7 +28,7 @@ public class FragmentMergeTest {
 
     @Test
     public void mergeTabShowsItsFourCountsAndRowsOpenTheirScreens() throws Exception {
-        phone(Host.boot(), "Ann;0701111111;a@x.se", "Ann;0701111111;a@x.se", "Bo;0702222222", "Bo;0703333333",
+        ContactsFile.add(Host.boot().getContentResolver(), "Ann;0701111111;a@x.se", "Ann;0701111111;a@x.se", "Bo;0702222222", "Bo;0703333333",
                 "Cy;0702222222", "Di;0703333333", "Ed;0704444444");
         MainActivity main = Host.startMain();
         showTab(main, R.id.action_merge);

@@ -53,6 +53,14 @@ public final class Host {
         return main;
     }
 
+    /** Starts MainActivity, taps the home row as a user would and starts the screen it opens. */
+    public static Activity openFromHome(int row) {
+        MainActivity main = startMain();
+        main.findViewById(row).performClick();
+        runUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return next(main);
+    }
+
     /** True once the home screen is there and has put its loading marks away. */
     public static boolean homeCounted(Activity main) {
         View contacts = main.findViewById(R.id.gif_all_contact), emails = main.findViewById(R.id.gif_de);

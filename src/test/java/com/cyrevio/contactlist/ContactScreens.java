@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cyrevio.MainActivity;
 import com.cyrevio.R;
 import com.cyrevio.host.Host;
 import com.cyrevio.host.PhoneContacts;
@@ -45,10 +44,7 @@ public final class ContactScreens {
     /** Starts Main, taps the home row and returns the screen it opens. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(int row) {
-        MainActivity main = Host.startMain();
-        main.findViewById(row).performClick();
-        Host.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        T screen = (T) Host.next(main);
+        T screen = (T) Host.openFromHome(row);
         Host.runUntil(() -> true);
         return screen;
     }

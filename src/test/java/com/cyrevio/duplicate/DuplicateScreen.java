@@ -1,7 +1,6 @@
 package com.cyrevio.duplicate;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cyrevio.MainActivity;
 import com.cyrevio.R;
 import com.cyrevio.host.Host;
 import com.cyrevio.host.ContactsFile;
@@ -41,11 +39,7 @@ public final class DuplicateScreen {
 
     /** Starts the home screen, taps its row and returns the screen it opens once that screen shows its rows. */
     public static Activity open(int row) {
-        MainActivity main = Host.startMain();
-        Host.runUntil(() -> MainActivity.isEmailLoaded);
-        main.findViewById(row).performClick();
-        Host.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Activity screen = Host.next(main);
+        Activity screen = Host.openFromHome(row);
         Host.runUntil(() -> list(screen).getAdapter() != null);
         return screen;
     }

@@ -14,13 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrevio.R;
 import com.cyrevio.host.Host;
-import com.cyrevio.host.PhoneContacts;
+import com.cyrevio.host.ContactsFile;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** Test help for the contact screens: fill the phone, open a home row, tap rows and Delete, read the phone. */
@@ -33,12 +32,8 @@ public final class ContactScreens {
     }
 
     /** Adds a contact with the given name (null for none), comma-separated numbers and emails ("" for none). */
-    public static long add(String name, String numbers, String emails) throws Exception {
-        return PhoneContacts.addContact(resolver(), name, split(numbers), split(emails), null, null);
-    }
-
-    private static List<String> split(String s) {
-        return s.isEmpty() ? new ArrayList<>() : Arrays.asList(s.split(","));
+    public static void add(String name, String numbers, String emails) throws Exception {
+        ContactsFile.add(resolver(), (name == null ? "" : name) + ";" + numbers + ";" + emails);
     }
 
     /** Starts Main, taps the home row and returns the screen it opens. */

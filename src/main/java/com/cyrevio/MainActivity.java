@@ -321,8 +321,10 @@ public class MainActivity extends BaseActivity implements ChangeLaguageOnItemCli
                 }
             }
         }
-        // The screens the fragments open answer here; the fragments recount.
+        // The screens the fragments open answer here; after a change the contacts are read again,
+        // and the fragments recount.
         if (requestCode == com.cyrevio.contactlist.ContactListActivity.Companion.getCONTACT_LIST_ACTIVITY_REQUEST_CODE()) {
+            if (resultCode == Activity.RESULT_OK) loadContacts();
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 fragment.onActivityResult(requestCode, resultCode, data);
             }

@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cyrevio.MainActivity;
 import com.cyrevio.R;
+import com.cyrevio.duplicate.DuplicateScreen;
 import com.cyrevio.host.ContactsFile;
 import com.cyrevio.host.Host;
 import com.cyrevio.merge.FragmentMergeTest;
@@ -88,10 +91,14 @@ public class FragmentHomeV2Test {
         assertEquals(asList("2", "1"), badges(main, R.id.tv_badge_all_contact, R.id.tv_badge_duplicate_contact));
         main.findViewById(R.id.rl_menu_duplicate_contact).performClick();
         ShadowLooper.idleMainLooper();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        MainActivity.contactList.remove(1); // as the screen does when it merges or deletes
-        shadowOf(main).receiveResult(started, Activity.RESULT_OK, new Intent());
+        Intent started = shadowOf(main).peekNextStartedActivity();
+        Activity screen = Host.next(main);
+        Host.runUntil(() -> ((RecyclerView) screen.findViewById(R.id.recycler_view)).getAdapter() != null);
+        DuplicateScreen.mergeDone(screen, 0, "Ann", "Lee");
+        screen.onBackPressed();
+        shadowOf(main).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         Host.runUntil(() -> Host.homeCounted(main));
+        // the merged contact is read from the phone again
         assertEquals(asList("1", "-"), badges(main, R.id.tv_badge_all_contact, R.id.tv_badge_duplicate_contact));
     }
 

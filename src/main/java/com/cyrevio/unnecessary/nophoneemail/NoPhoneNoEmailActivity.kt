@@ -30,7 +30,7 @@ class NoPhoneNoEmailActivity : BaseActivity() {
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         supportActionBar!!.setDisplayShowTitleEnabled(false)
         val tv_title = findViewById<TextView>(R.id.tv_title)
-        tv_title.text = getString(R.string.title_no_name)
+        tv_title.text = getString(R.string.home_all_no_phone_email)
 
         val layout_ads_content = findViewById<LinearLayout>(R.id.layout_ads_content)
         layout_ads_content.showBannerAds(this)

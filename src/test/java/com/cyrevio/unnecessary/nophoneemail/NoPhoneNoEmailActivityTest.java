@@ -4,6 +4,8 @@ import static com.cyrevio.contactlist.ContactScreens.add;
 import static com.cyrevio.contactlist.ContactScreens.shown;
 import static org.junit.Assert.assertEquals;
 
+import android.widget.TextView;
+
 import com.cyrevio.R;
 import com.cyrevio.contactlist.ContactScreens;
 import com.cyrevio.host.Host;
@@ -30,5 +32,6 @@ public class NoPhoneNoEmailActivityTest {
         add("Gus", "", "");
         NoPhoneNoEmailActivity screen = ContactScreens.open(R.id.rl_menu_no_phone_no_email);
         assertEquals(Arrays.asList("Gus"), shown(screen, R.id.tv_number));
+        assertEquals(screen.getString(R.string.home_all_no_phone_email), ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
     }
 }

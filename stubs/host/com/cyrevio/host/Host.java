@@ -12,7 +12,9 @@ import android.view.View;
 
 import androidx.startup.InitializationProvider;
 import androidx.work.Configuration;
+import androidx.work.WorkInfo;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkSpec;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.cyrevio.MainActivity;
@@ -23,6 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.time.ZoneOffset;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -84,12 +91,44 @@ public final class Host {
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for the app");
             ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(5);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Sets the default zone (whole seconds, as the app's clock reads it) so that the wall clock shows h:m:s and a half now. */
+    public static void clockAt(int h, int m, int s) {
+        while (Math.abs(System.currentTimeMillis() % 1000 - 500) > 20) sleep(1);
+        long wall = ((h * 60L + m) * 60 + s) * 1000 + 500;
+        long offset = Math.round((Math.floorMod(wall - System.currentTimeMillis() + 43_200_000, 86_400_000) - 43_200_000) / 1000.0);
+        TimeZone.setDefault(new SimpleTimeZone((int) offset * 1000, ZoneOffset.ofTotalSeconds((int) offset).getId()));
+    }
+
+    /** Lets the looper's clock keep pace with the wall clock for the given time, so delayed work starts when its time comes. */
+    public static void runInRealTime(long millis) {
+        long last = System.currentTimeMillis(), end = last + millis;
+        while (last < end) {
+            sleep(5);
+            long now = System.currentTimeMillis();
+            ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
+            last = now;
+        }
+    }
+
+    /** The enqueued work of the given unique name as WorkManager keeps it (its id, its delay), or null. */
+    public static WorkSpec pendingWork(String name) throws Exception {
+        WorkManagerImpl manager = WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication());
+        for (WorkInfo info : manager.getWorkInfosForUniqueWork(name).get())
+            if (info.getState() == WorkInfo.State.ENQUEUED)
+                return CompletableFuture.supplyAsync(() -> manager.getWorkDatabase().workSpecDao().getWorkSpec(info.getId().toString())).get();
+        return null;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -107,7 +107,7 @@ class AutoBackup(val ctx: Context, params: WorkerParameters) :  CoroutineWorker(
             val data = builder.build()
 
             val backupWork = OneTimeWorkRequest.Builder(AutoBackup::class.java)
-                .setInitialDelay(duration.seconds, TimeUnit.SECONDS)
+                .setInitialDelay(duration.toMillis(), TimeUnit.MILLISECONDS)
                 .setInputData(data)
                 .build()
 

@@ -73,6 +73,7 @@ class FragmentBackup : Fragment() {
             } else {
                 ManualBackup.runAt(activity!!)
                 pref.setBackupProgressFinished()
+                pref.setBackupType(Prefs.BACKUP_TYPE_LOCAL)
                 backupRunning()
                 Toast.makeText(activity, R.string.msg_bkp_started, Toast.LENGTH_LONG).show()
             }
@@ -94,6 +95,7 @@ class FragmentBackup : Fragment() {
             } else {
                 GDriveBackup.runAt(activity!!)
                 pref.setBackupProgressFinished()
+                pref.setBackupType(Prefs.BACKUP_TYPE_GDRIVE)
                 backupRunning()
                 Toast.makeText(activity, R.string.msg_bkp_started_gd, Toast.LENGTH_LONG).show()
             }

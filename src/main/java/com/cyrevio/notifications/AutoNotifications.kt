@@ -52,7 +52,7 @@ class AutoNotifications(val ctx: Context, params: WorkerParameters) : CoroutineW
                 .build()
 
             val workRequest = OneTimeWorkRequest.Builder(AutoNotifications::class.java)
-                .setInitialDelay(duration.seconds, TimeUnit.SECONDS)
+                .setInitialDelay(duration.toMillis(), TimeUnit.MILLISECONDS)
                 .setInputData(myWorkData)
                 .build()
             // REPLACE keeps a single pending reminder, and calling this again resets its delay.

@@ -13,14 +13,14 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Event;
 
 import androidx.work.OneTimeWorkRequest;
-import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkRequest;
-import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkSpec;
 
 import com.cyrevio.AppController;
 import com.cyrevio.R;
 import com.cyrevio.backup.BackupHost;
+import com.cyrevio.host.Host;
 import com.cyrevio.host.PhoneContacts;
 import com.lansato.Prefs;
 
@@ -32,13 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.LocalTime;
-import java.time.ZoneOffset;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-import java.util.concurrent.CompletableFuture;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupWorkTest {
@@ -93,22 +89,6 @@ public class BackupWorkTest {
                 .getAllNotifications().get(0).extras.getString("android.title"));
     }
 
-    /** Sets the zone so that the wall clock shows h:00:00 now. */
-    private static void clockAt(int h) {
-        int offset = (int) Math.floorMod(h * 3_600_000L - LocalTime.now(ZoneOffset.UTC).toNanoOfDay() / 1_000_000
-                + 43_200_000, 86_400_000) - 43_200_000;
-        TimeZone.setDefault(new SimpleTimeZone(offset, ZoneOffset.ofTotalSeconds(offset / 1000).getId()));
-    }
-
-    /** The pending "auto_backup" work and its delay in seconds. */
-    private Object[] pending() throws Exception {
-        for (WorkInfo info : WorkManager.getInstance(app).getWorkInfosForUniqueWork("auto_backup").get())
-            if (info.getState() == WorkInfo.State.ENQUEUED)
-                return new Object[]{info.getId(), CompletableFuture.supplyAsync(() -> WorkManagerImpl.getInstance(app)
-                        .getWorkDatabase().workSpecDao().getWorkSpec(info.getId().toString()).initialDelay / 1000).get()};
-        return null;
-    }
-
     private void runAutoBackup() throws Exception {
         WorkRequest request = OneTimeWorkRequest.from(AutoBackup.class);
         WorkManager.getInstance(app).enqueue(request).getResult().get();
@@ -125,22 +105,35 @@ public class BackupWorkTest {
     public void autoBackupWaitsForTheNext2030AndOnlyWhileEnabledBacksUpAndReschedules() throws Exception {
         PhoneContacts.addContact(app.getContentResolver(), "Ann", Collections.singletonList("111"),
                 Collections.emptyList(), null, null);
-        clockAt(20);
+        Host.clockAt(20, 0, 0);
         AutoBackup.Companion.runAt(app);
-        Object[] first = pending();
-        assertTrue("waits " + first[1] + " s", (long) first[1] > 1800 - 5 && (long) first[1] <= 1800);
+        WorkSpec first = Host.pendingWork("auto_backup");
+        assertTrue("waits " + first.initialDelay + " ms", first.initialDelay > 1_795_000 && first.initialDelay <= 1_800_000);
 
-        clockAt(21);
+        Host.clockAt(21, 0, 0);
         prefs.setAutoBackupEnableDisable(false);
         runAutoBackup();
         assertEquals(0, backups().length);
-        assertEquals(first[0], pending()[0]);
+        assertEquals(first.id, Host.pendingWork("auto_backup").id);
 
         prefs.setAutoBackupEnableDisable(true);
         runAutoBackup();
         runWork(() -> backups().length == 1 && !prefs.isBackupRunning());
-        Object[] next = pending();
-        assertNotEquals(first[0], next[0]);
-        assertTrue("waits " + next[1] + " s", (long) next[1] > 84_600 - 5 && (long) next[1] <= 84_600);
+        WorkSpec next = Host.pendingWork("auto_backup");
+        assertNotEquals(first.id, next.id);
+        assertTrue("waits " + next.initialDelay + " ms", next.initialDelay > 84_595_000 && next.initialDelay <= 84_600_000);
+    }
+
+    @Test
+    public void autoBackupStartedJustBeforeItsTimeRunsOnceAndBooksTheNextDay() throws Exception {
+        PhoneContacts.addContact(app.getContentResolver(), "Ann", Collections.singletonList("111"),
+                Collections.emptyList(), null, null);
+        Host.clockAt(20, 29, 57);
+        AutoBackup.Companion.runAt(app);
+        Host.runInRealTime(3500);
+        Host.runUntil(() -> !prefs.isBackupRunning());
+        assertEquals(1, backups().length);
+        long delay = Host.pendingWork("auto_backup").initialDelay;
+        assertTrue("waits " + delay + " ms", delay > 86_395_000 && delay <= 86_400_000);
     }
 }

@@ -3,7 +3,6 @@ package com.cyrevio.backup;
 import static com.cyrevio.backup.BackupHost.drive;
 import static com.cyrevio.backup.BackupHost.runWork;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,16 +108,18 @@ public class FragmentBackupTest {
 
     @Test
     public void aNewBackupStartsItsBarAtZeroAndARunningOneRefusesBoth() throws Exception {
-        // the last backup finished: its 3 of 3 records must not count for the next one
+        // the last backup, on Drive, finished: neither its 3 of 3 records nor its bar count for the next one
         Prefs prefs = new Prefs(app);
-        prefs.setBackupType(Prefs.Companion.getBACKUP_TYPE_LOCAL());
+        prefs.setBackupType(Prefs.Companion.getBACKUP_TYPE_GDRIVE());
         prefs.setBackupTotalRecords(3);
         for (int i = 0; i < 3; i++) prefs.setBackupProgress();
         openTab();
-        View bar = main.findViewById(R.id.progress_local_backup);
+        View bar = main.findViewById(R.id.progress_local_backup), driveBar = main.findViewById(R.id.progress_gdrive_backup);
         tap(R.id.btn_take_local_backup);
-        Host.runUntil(() -> bar.getVisibility() == View.VISIBLE || toasted(R.string.msg_bkp_done_local));
-        assertNotEquals(app.getString(R.string.msg_bkp_done_local), ShadowToast.getTextOfLatestToast());
+        Host.runUntil(() -> bar.getVisibility() == View.VISIBLE || driveBar.getVisibility() == View.VISIBLE
+                || toasted(R.string.msg_bkp_done_gd));
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(View.GONE, driveBar.getVisibility());
 
         prefs.setBackupStarted(true);
         assertEquals(app.getString(R.string.msg_bkp_running), tap(R.id.btn_take_local_backup));

@@ -1,6 +1,7 @@
 package com.cyrevio.notifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,17 +16,25 @@ import com.cyrevio.MainActivity;
 import com.cyrevio.host.Host;
 import com.lansato.Prefs;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.List;
+import java.util.TimeZone;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoNotificationsTest {
+    private static final TimeZone ZONE = TimeZone.getDefault();
     private final Application app = Host.boot();
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(ZONE);
+    }
 
     private WorkInfo reminder(WorkInfo.State state) {
         try {
@@ -62,5 +71,16 @@ public class AutoNotificationsTest {
         Host.runUntil(() -> reminder(WorkInfo.State.SUCCEEDED) != null);
         assertEquals(null, reminder(WorkInfo.State.ENQUEUED));
         assertEquals(1, notifications.size());
+    }
+
+    @Test
+    public void startedJustBeforeItsTimeItNotifiesOnceAndBooksTheNextDay() throws Exception {
+        ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
+        Host.clockAt(9, 29, 57);
+        AutoNotifications.Companion.runAt(app);
+        Host.runInRealTime(3500);
+        assertEquals(1, notifications.size());
+        long delay = Host.pendingWork("notification_reminder").initialDelay;
+        assertTrue("waits " + delay + " ms", delay > 86_395_000 && delay <= 86_400_000);
     }
 }

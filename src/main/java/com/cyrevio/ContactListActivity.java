@@ -480,6 +480,8 @@ public class ContactListActivity extends AppCompatActivity implements ToolbarAct
                 public void onDeleted( ContactModal list )
                 {
                     View dialogView = getLayoutInflater().inflate( R.layout.dialog_merge, null );
+                    // The layout's own Cancel and Merge serve the current duplicate screens; this dialog has its own buttons.
+                    ( (View) dialogView.findViewById( R.id.btn_merge ).getParent() ).setVisibility( View.GONE );
                     EditText fname = (EditText) dialogView.findViewById( R.id.et_fname );
                     EditText lname = (EditText) dialogView.findViewById( R.id.et_lname );
                     // The split is on single spaces only, so two spaces in a row produce an empty

@@ -69,6 +69,9 @@ public class BackupListAdapter extends RecyclerView.Adapter<BackupListAdapter.Ho
         public Holder(View convertView) {
             super(convertView);
             ButterKnife.bind(this, convertView);
+            // The row's upload and delete icons belong to the current list; this list hides them.
+            convertView.findViewById(R.id.img_upload_gdrive).setVisibility(View.GONE);
+            convertView.findViewById(R.id.img_delete).setVisibility(View.GONE);
         }
 
         public void bind(final BackupModal modal, int position) {

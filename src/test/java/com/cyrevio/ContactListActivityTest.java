@@ -138,6 +138,7 @@ public class ContactListActivityTest {
         ((RecyclerView) phones.findViewById(R.id.contact_list)).getChildAt(0)
                 .findViewById(R.id.img_selector).performClick();
         AlertDialog merge = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, ((View) merge.findViewById(R.id.btn_merge).getParent()).getVisibility());
         assertEquals("Ann", ((TextView) merge.findViewById(R.id.et_fname)).getText().toString());
         assertEquals("Lee", ((TextView) merge.findViewById(R.id.et_lname)).getText().toString());
         clickDialog(DialogInterface.BUTTON_POSITIVE);

@@ -76,6 +76,7 @@ public class OldScreensTest {
             if (text.contains("Jan 6")) row = list.getChildAt(i);
         }
 
+        assertEquals(Arrays.asList(View.GONE, View.GONE), Arrays.asList(row.findViewById(R.id.img_upload_gdrive).getVisibility(), row.findViewById(R.id.img_delete).getVisibility()));
         row.findViewById(R.id.img_email).performClick();
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -41,7 +41,8 @@ class BackupListAdapter(var ctx: Context,
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
-        return Holder(parent.inflate(R.layout.row_backup_list,false))
+        // The row's email icon belongs to the old list (meldeto.BackupListAdapter); this list hides it.
+        return Holder(parent.inflate(R.layout.row_backup_list,false).apply { img_email.visibility = View.GONE })
     }
 
     override fun onBindViewHolder(holder: Holder, position: Int) {

@@ -83,6 +83,7 @@ public class ActivityBackupListTest {
         assertEquals("backup_old.vcf", name(rows, 1));
         assertEquals(View.GONE, list.findViewById(R.id.tv_not_found).getVisibility());
 
+        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.img_email).getVisibility());
         tap(rows, 0, R.id.img_share);
         Intent chooser = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -1,6 +1,6 @@
 // The host's part of the phone under Robolectric: registers the contacts provider stand-in, creates the
 // manifest's start-up provider as the phone would (WorkManager starts through it), grants what the splash
-// asks for, and lets the main looper and the app's background work run.
+// asks for, sets the wall clock where a test asks, and lets the main looper and the app's background work run.
 package com.cyrevio.host;
 
 import android.Manifest;

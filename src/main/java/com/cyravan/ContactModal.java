@@ -218,6 +218,12 @@ public class ContactModal implements Comparable<ContactModal> {
     }
 
     @Override
+    public int hashCode() {
+        // Equal contacts share their UID, so they hash alike.
+        return getUID().hashCode();
+    }
+
+    @Override
     public int compareTo(@NonNull ContactModal contact) {
         // Compares names case-insensitively. getName() may clear a name that equals the phone
         // number as a side effect, and a null name throws.

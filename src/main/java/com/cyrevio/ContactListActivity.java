@@ -542,7 +542,8 @@ public class ContactListActivity extends AppCompatActivity implements ToolbarAct
                         }
                         else if (getViewType().equals( C_DE ))
                         {
-                            String ids[] = cm.getIdByName( list.getName() );
+                            // Every contact with the same emails as the tapped one, as getDuplicateEmails groups them.
+                            String ids[] = Stream.of( cm.getAllContacts() ).filter( c -> c.getEmail().equals( list.getEmail() ) ).map( ContactModal::getUID ).distinct().toArray( String[]::new );
                             String phone[] = cm.getPhoneById( ids );
                             String emails[] = cm.getEmailById( ids );
                             Log.d( "__DATA__", "ALL ID : " + ids );

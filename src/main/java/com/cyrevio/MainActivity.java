@@ -116,10 +116,10 @@ public class MainActivity extends BaseActivity implements ChangeLaguageOnItemCli
             final ViewGroup.LayoutParams layoutParams = iconView.getLayoutParams();
             final DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             // set your height here
-            int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.design_bottom_navigation_icon), displayMetrics);
+            int height = (int) getResources().getDimension(R.dimen.design_bottom_navigation_icon);
             layoutParams.height = height;
             // set your width here
-            int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.design_bottom_navigation_icon), displayMetrics);
+            int width = (int) getResources().getDimension(R.dimen.design_bottom_navigation_icon);
             layoutParams.width = width;
             iconView.setLayoutParams(layoutParams);
         }
@@ -340,9 +340,9 @@ public class MainActivity extends BaseActivity implements ChangeLaguageOnItemCli
                 Toast.makeText(this, "Without contact permission, application will not work, please give access from settings.", Toast.LENGTH_SHORT).show();
 
             }
-            // On API 23+ this returns early whenever the system would not show a rationale for the
-            // first requested permission, so the grant check below is skipped in that case.
-            if (Build.VERSION.SDK_INT >= 23 &&
+            // On API 23+ a refusal for which the system would not show a rationale any more
+            // returns early with a hint to the settings.
+            if (Build.VERSION.SDK_INT >= 23 && grantResults[0] != PackageManager.PERMISSION_GRANTED &&
                     !shouldShowRequestPermissionRationale(permissions[0])) {
 
                 Toast.makeText(this, "Go to Settings and Grant the permission to use this feature.", Toast.LENGTH_SHORT).show();
@@ -374,6 +374,7 @@ public class MainActivity extends BaseActivity implements ChangeLaguageOnItemCli
 
     AppEventsLogger logger;
     public void logSentFriendRequestEvent() {
+        if (logger == null) logger = AppEventsLogger.newLogger(this);
         logger.logEvent("sentFriendRequest");
     }
 
@@ -396,6 +397,8 @@ public class MainActivity extends BaseActivity implements ChangeLaguageOnItemCli
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // A reload reads every contact again, so the earlier entries go first.
+            contactManager.contactList.clear();
             showProgress();
         }
 

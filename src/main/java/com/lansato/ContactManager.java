@@ -94,13 +94,11 @@ public class ContactManager {
 
     int check=0;
     /**
-     * Fills contactList from the Contacts library and returns its size. The list is appended to
-     * and never cleared, so a second call adds the phoneless contacts again, while numbered
-     * entries are skipped by the number check.
+     * Fills contactList anew from the Contacts library and returns its size.
      */
     public int getTotalContacts() {
         String TAG = "__DATA__";
-
+        contactList.clear();
 
         try {
             List<Contact> contacts = Contacts.getQuery().find();
@@ -141,11 +139,10 @@ public class ContactManager {
                         // and "1234" count as the same number.
                         String phone = p.getNumber().replace(" ", "");
 
-                        // A number already held by any earlier entry, from this contact or
-                        // another, is skipped. The first contact to list a number keeps it, and a
-                        // later contact whose only number repeats it gets no entry at all. The
+                        // A number this contact already listed is skipped; the same number under
+                        // another contact gets its own entry, so duplicate searches find it. The
                         // check scans the whole list for each number, so loading is quadratic.
-                        if(Stream.of(contactList).filter(c -> c.getPhoneNumber().equals(phone)) .collect(Collectors.toList()).size() == 0) {
+                        if(Stream.of(contactList).filter(c -> c.getPhoneNumber().equals(phone) && c.getUID().equals("" + contact.getId())) .collect(Collectors.toList()).size() == 0) {
 
 
                             ContactModal contactModal = new ContactModal();
@@ -426,10 +423,8 @@ public class ContactManager {
             fwriter.write("FN: " + modal.getName() + "\r\n");
             fwriter.write("TEL;TYPE=WORK,VOICE:" + modal.getPhoneNumber() + "\r\n");
             List<String> email = modal.getEmail();
-            if (email.size() == 1)
-                fwriter.write("EMAIL;TYPE=PREF,INTERNET:" + email.get(0) + "\r\n");
-            if (email.size() == 2)
-                fwriter.write("EMAIL;TYPE=PREF,WORK:" + email.get(1) + "\r\n");
+            for (int i = 0; i < email.size(); i++)
+                fwriter.write("EMAIL;TYPE=PREF," + (i == 0 ? "INTERNET:" : "WORK:") + email.get(i) + "\r\n");
             fwriter.write("BDAY:" + modal.getBirthDate() + "\r\n");
 
             fwriter.write("END:VCARD\r\n");
@@ -443,7 +438,7 @@ public class ContactManager {
 
     /**
      * Keeps the first duplicate for each number plus case-insensitive name. Each later match
-     * deletes the kept contact's id and copies its birth date and emails onto the kept entry.
+     * deletes its own id and copies its birth date and emails onto the kept entry.
      * Every kept entry is then deleted and re-inserted with only its name, number and first email.
      * contactList is not updated.
      */
@@ -460,7 +455,7 @@ public class ContactManager {
                 continue;
             }
             //available in final list.
-            deleteContact(new String[]{finalContacts.get(index).getUID()});
+            deleteContact(new String[]{tempModal.getUID()});
 
 
             finalContacts.get(index).setBirthDate(tempModal.getBirthDate());

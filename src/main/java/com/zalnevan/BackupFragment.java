@@ -67,8 +67,7 @@ public class BackupFragment extends Fragment{
         dialog.setContentView(v);
 
         // The export runs on the UI thread through the shared MainActivity.contactManager. An
-        // IOException is only printed and gives no toast, and the sheet is dismissed in both
-        // cases.
+        // IOException is printed and toasted, and the sheet is dismissed in both cases.
         v.findViewById(R.id.ll_vcard).setOnClickListener(view -> {
             try {
                 MainActivity.contactManager.generateVCF();
@@ -78,6 +77,7 @@ public class BackupFragment extends Fragment{
                 dialog.dismiss();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity().getApplicationContext(), "failed", Toast.LENGTH_LONG).show();
             }
             dialog.dismiss();
         });

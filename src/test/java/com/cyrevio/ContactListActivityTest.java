@@ -154,4 +154,20 @@ public class ContactListActivityTest {
         assertEquals(Arrays.asList("Ann Lee [111, 333, a@mail.com, b@mail.com]", "Bob Ray [222, 444, c@mail.com]"),
                 phoneBook());
     }
+
+    @Test
+    public void mergeByEmailJoinsTheContactsOfThatEmail() throws Exception {
+        add("Ann Lee", Arrays.asList("111"), Arrays.asList("a@mail.com"));
+        add("Bea Moe", Arrays.asList("222"), Arrays.asList("a@mail.com"));
+        add("Ann Lee", Arrays.asList("333"), Collections.emptyList());
+        loadMain();
+
+        ContactListActivity emails = open(R.string.home_all_duplicate_emails);
+        assertEquals(Arrays.asList("#Ann Lee 111", "#Bea Moe 222"), rows(emails));
+        ((RecyclerView) emails.findViewById(R.id.contact_list)).getChildAt(0)
+                .findViewById(R.id.img_selector).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals(Arrays.asList("Ann Lee [111, 222, a@mail.com]", "Ann Lee [333]"), phoneBook());
+    }
 }

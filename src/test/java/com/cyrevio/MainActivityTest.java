@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -14,6 +16,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,6 +28,7 @@ import com.cyrevio.host.ContactsFile;
 import com.cyrevio.host.Host;
 import com.cyrevio.merge.FragmentMerge;
 import com.cyrevio.settings.SettingsFragmentV2;
+import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.lansato.ContactModal;
 import com.lansato.Prefs;
 import com.notification.AlarmReceiver;
@@ -32,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -127,5 +133,32 @@ public class MainActivityTest {
         Collections.sort(times);
         assertEquals(asList(1000, 1900), times);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(receiver));
+    }
+
+    @Test
+    public void aGrantAfterThePickerResultReadsTheContactsAfresh() throws Exception {
+        ContactsFile.add(app.getContentResolver(), "Ann;0701111111", "Cy;;cy@x.se");
+        MainActivity main = Host.startMain();
+        Host.runUntil(() -> !main.progress.isShowing());
+        ContactsFile.add(app.getContentResolver(), "Bo;0703333333");
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_CONTACTS);
+        main.onActivityResult(1200, Activity.RESULT_OK, null);
+        assertEquals(Manifest.permission.WRITE_CONTACTS, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        main.onRequestPermissionsResult(2000, new String[]{Manifest.permission.WRITE_CONTACTS},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Host.runUntil(() -> !main.progress.isShowing());
+        assertEquals(3, MainActivity.contactManager.contactList.size());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void navigationIconsTakeTheirSizeOnceOnADenseScreen() {
+        MainActivity main = Host.startMain();
+        View icon = ((BottomNavigationMenuView) ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(0))
+                .getChildAt(0).findViewById(R.id.navigation_bar_item_icon_view);
+        assertEquals(main.getResources().getDimensionPixelSize(R.dimen.design_bottom_navigation_icon),
+                icon.getLayoutParams().height);
     }
 }

@@ -3,17 +3,22 @@ package com.lansato;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.os.Environment;
 
 import com.cyravan.ContactModal;
 import com.cyrevio.MainActivity;
 import com.cyrevio.host.Host;
 import com.cyrevio.host.PhoneContacts;
+import com.github.tamir7.contacts.Contact;
+import com.github.tamir7.contacts.Contacts;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -82,5 +87,48 @@ public class ContactManagerTest {
         assertEquals(Arrays.asList("Ann:111", "Ann:111", "Bob:111", "Bob:333", "Bob:444"),
                 entries(cm.getDuplicateNames()));
         assertEquals(Arrays.asList("Ann:111", "Ann:111", "Bob:444", "Cara:"), entries(cm.getDuplicateEmails()));
+    }
+
+    @Test
+    public void totalContactsListsEachContactsNumbersOnceOnEveryCall() throws Exception {
+        add("Ann", Arrays.asList("111"), Collections.emptyList());
+        add("Bob", Arrays.asList("111"), Collections.emptyList());
+        add("Cara", Collections.emptyList(), Collections.emptyList());
+        ContactManager cm = load();
+        assertEquals(3, cm.getTotalContacts());
+        assertEquals(3, cm.getTotalContacts());
+        assertEquals(Arrays.asList("Ann:111", "Bob:111"), entries(cm.getDuplicateNumbers()));
+    }
+
+    @Test
+    public void duplicateNumbersListAContactOnceThoughSeveralOfItsNumbersRepeat() throws Exception {
+        add("Ann", Arrays.asList("111", "222"), Collections.emptyList());
+        add("Bob", Arrays.asList("111"), Collections.emptyList());
+        add("Cara", Arrays.asList("222"), Collections.emptyList());
+        List<String> names = new ArrayList<>();
+        for (ContactModal c : load().getDuplicateNumbers()) names.add(c.getName());
+        Collections.sort(names);
+        assertEquals(Arrays.asList("Ann", "Bob", "Cara"), names);
+    }
+
+    @Test
+    public void mergeContactsLeavesOneOfTwoDuplicates() throws Exception {
+        add("Ann", Arrays.asList("111"), Arrays.asList("a@mail.com"));
+        add("Ann", Arrays.asList("111"), Arrays.asList("a@mail.com"));
+        load().mergeContacts();
+        List<Contact> book = Contacts.getQuery().find();
+        assertEquals(1, book.size());
+        assertEquals("a@mail.com", book.get(0).getEmails().get(0).getAddress());
+    }
+
+    @Test
+    public void vcfWritesEveryEmail() throws Exception {
+        add("Ann", Arrays.asList("111"), Arrays.asList("a@mail.com", "b@mail.com", "c@mail.com"));
+        load().generateVCF();
+        File[] files = new File(Environment.getExternalStorageDirectory() + ContactManager.DIRECTORY).listFiles();
+        String card = new String(Files.readAllBytes(files[0].toPath()));
+        for (String mail : Arrays.asList("a@mail.com", "b@mail.com", "c@mail.com")) {
+            assertEquals(card, 1, card.split(mail, -1).length - 1);
+        }
     }
 }

@@ -97,6 +97,8 @@ class ContactListAdapter(val context: Context, val list: MutableList<ContactModa
 
         fun bind(modal: ContactModal) {
             val chk = itemView.findViewById<AppCompatCheckBox>(R.id.chk_checked)
+            // The listener of the row's earlier binding must not hear this.
+            chk.setOnCheckedChangeListener(null)
             chk.isChecked = modal.selected
             itemView.findViewById<TextView>(R.id.tv_name).text = modal.contactName.toString().capitalize()
             // A list's toString gives "[a, b]", so stripping the brackets leaves "a, b".

@@ -12,7 +12,7 @@ public class DPContact {
     }
 
     override fun hashCode(): Int {
-        return contactId.hashCode() + contactName.hashCode() + contactNumber.hashCode()
+        return contactName.hashCode() + contactNumber.hashCode()
     }
 
     /**

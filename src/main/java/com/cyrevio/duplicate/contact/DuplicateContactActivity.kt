@@ -193,8 +193,12 @@ class DuplicateContactActivity : BaseActivity() {
 
     suspend fun mergeContact(newContactModal: ContactMergeModal, combinationId: List<String>,
                              removeIndex: List<Int>, removeAdapterIndex: List<Int>) {
-        mergeContactResults(newContactModal, combinationId)
+        val merged = mergeContactResults(newContactModal, combinationId)
         hideProgress()
+        if (!merged) {
+            Toast.makeText(applicationContext, R.string.merge_popup_msg_failed, Toast.LENGTH_LONG).show()
+            return
+        }
         // Remove from the highest index down so earlier removals don't shift later ones
         removeIndex.sortedDescending().forEach {
             MainActivity.contactList.removeAt(it)
@@ -261,7 +265,7 @@ class DuplicateContactActivity : BaseActivity() {
             val duplicateContactList = duplicateContactCombos
             val allDuplicateContact = duplicateContactNoList
                     .toList()
-                    .sortedBy { it.name }
+                    .sortedBy { it.name.lowercase() }
                     .groupBy { it.id }
             val duplicateContactArr = ArrayList<ContactNo>()
             allDuplicateContact.forEach {
@@ -285,7 +289,7 @@ class DuplicateContactActivity : BaseActivity() {
             var combinationHeader = 0
 
             duplicateContactArr.forEach {
-                if (nameTemp != it.name) {
+                if (!nameTemp.equals(it.name, true)) {
                     nameTemp = it.name
                     // Flushes the previous run's ids onto its header. This is skipped for the
                     // first run, which has no header yet.

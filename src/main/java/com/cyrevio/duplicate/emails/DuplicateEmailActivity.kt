@@ -84,7 +84,7 @@ class DuplicateEmailActivity : BaseActivity() {
 
         // Sorting puts equal emails next to each other, so the loop below can start a new group
         // whenever the email changes.
-        val sortedList = duplicateNameList.sortedBy { it.email }
+        val sortedList = duplicateNameList.sortedBy { it.email.toString().lowercase() }
 
         var tmp = ""
         // Position of the current group's header row, which collects the group's contact ids
@@ -98,7 +98,7 @@ class DuplicateEmailActivity : BaseActivity() {
 
             // Example: emails [a, a, b, b] give rows H(a)=0, a1, a2, H(b)=3, b1, b2. Row 0
             // collects the ids of a1 and a2, and row 3 collects the ids of b1 and b2.
-            if (tmp != i.email.toString()) {
+            if (!tmp.equals(i.email.toString(), true)) {
 
                 // Hands the collected ids to the previous header before a new group starts. j == 0
                 // means there is no previous group yet.
@@ -234,8 +234,12 @@ class DuplicateEmailActivity : BaseActivity() {
     }
 
     suspend fun mergeContact(newContactModal: ContactMergeModal, combinationId: List<String>, removeIndex: List<Int>) {
-        mergeContactResults(newContactModal, combinationId)
+        val merged = mergeContactResults(newContactModal, combinationId)
         hideProgress()
+        if (!merged) {
+            Toast.makeText(applicationContext, R.string.merge_popup_msg_failed, Toast.LENGTH_LONG).show()
+            return
+        }
 
         // Highest index first so earlier removals don't shift the remaining positions
         for (i in removeIndex.sortedDescending()) {

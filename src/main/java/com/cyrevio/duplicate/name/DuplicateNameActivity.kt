@@ -70,7 +70,7 @@ class DuplicateNameActivity : BaseActivity() {
                         cntModal1.contactName.toString().isNotEmpty() && cntModal1.contactName.equals(cntModal.contactName, true)
                     }
                 return@filter sameList.size > 1
-            }.sortedBy { it.contactName }
+            }.sortedBy { it.contactName.toString().lowercase() }
 
         val list = arrayListOf<DNModal>()
         var mainPos = 0
@@ -81,7 +81,7 @@ class DuplicateNameActivity : BaseActivity() {
 
         // Each name gets a heading row followed by its contacts; the heading collects the ids of those contacts
         sameList.forEach { involveZoneModal ->
-            if (strName != involveZoneModal.contactName.toString()) {
+            if (!strName.equals(involveZoneModal.contactName.toString(), true)) {
                 // A non-zero position means an earlier group exists, so its collected ids go onto
                 // its heading before the new group starts.
                 if (tempItemPos != 0) {
@@ -215,9 +215,13 @@ class DuplicateNameActivity : BaseActivity() {
      * from what remains.
      */
     suspend fun mergeContact(newContactModal: ContactMergeModal, combinationId: List<String>, removeIndex: List<Int>) {
-        mergeContactResults(newContactModal, combinationId)
+        val merged = mergeContactResults(newContactModal, combinationId)
 
         hideProgress()
+        if (!merged) {
+            Toast.makeText(applicationContext, R.string.merge_popup_msg_failed, Toast.LENGTH_LONG).show()
+            return
+        }
         // Remove from the highest index down so earlier removals don't shift the later indices
         removeIndex.sortedDescending().forEach { index ->
             if (MainActivity.contactList.size > index) MainActivity.contactList.removeAt(index)

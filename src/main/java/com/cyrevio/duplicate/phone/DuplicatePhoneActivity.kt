@@ -335,9 +335,13 @@ class DuplicatePhoneActivity : BaseActivity() {
         removeIndex: List<Int>,
         removeAdapterIndex: List<Int>,
     ) {
-        mergeContactResults(newContactModal, combinationId)
+        val merged = mergeContactResults(newContactModal, combinationId)
 
         hideProgress()
+        if (!merged) {
+            Toast.makeText(applicationContext, R.string.merge_popup_msg_failed, Toast.LENGTH_LONG).show()
+            return
+        }
         // Remove from the highest index down so the remaining indexes stay valid
         removeIndex.distinct().sortedDescending().forEach {
             if (MainActivity.contactList.size > it) {

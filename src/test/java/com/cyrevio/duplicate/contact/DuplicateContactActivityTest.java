@@ -37,4 +37,14 @@ public class DuplicateContactActivityTest {
                 "Cy Dee 123 "), phone());
         assertEquals(Arrays.asList(), rows(screen));
     }
+
+    @Test
+    public void namesThatDifferOnlyInCaseFormOneGroup() throws Exception {
+        Host.boot();
+        add("Ann Lee;111;", "Bob Ray;222;", "ann lee;111;");
+        Activity screen = open(R.id.rl_menu_duplicate_contact);
+        assertEquals(Arrays.asList("[ann lee]", "ann lee 111", "Ann Lee 111"), rows(screen));
+        mergeDone(screen, 0, "Ann", "Lee");
+        assertEquals(Arrays.asList("Ann Lee 111 ", "Bob Ray 222 "), phone());
+    }
 }

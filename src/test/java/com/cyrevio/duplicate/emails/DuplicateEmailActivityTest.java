@@ -35,4 +35,14 @@ public class DuplicateEmailActivityTest {
         assertEquals(Arrays.asList("Ann Ray 111,222 x@a.com", "Cy Dee 333,111,444 y@b.com", "Ed Gun 555 z@c.com"), phone());
         assertEquals(Arrays.asList(), rows(screen));
     }
+
+    @Test
+    public void emailsThatDifferOnlyInCaseFormOneGroup() throws Exception {
+        Host.boot();
+        add("Ann Lee;111;x@a.com", "Bob Ray;222;X@A.com");
+        Activity screen = open(R.id.rl_menu_duplicate_email);
+        assertEquals(Arrays.asList("[x@a.com]", "Ann Lee 111", "Bob Ray 222"), rows(screen));
+        mergeDone(screen, 0, "Ann", "Ray");
+        assertEquals(Arrays.asList("Ann Ray 111,222 x@a.com"), phone());
+    }
 }

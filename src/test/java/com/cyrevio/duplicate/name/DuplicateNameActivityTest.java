@@ -35,4 +35,14 @@ public class DuplicateNameActivityTest {
         assertEquals(Arrays.asList("Ann Lee 555-1234,222 a@a.com,b@b.com", "Bob Ray 333,444 ", "Cy Dee 555 "), phone());
         assertEquals(Arrays.asList(), rows(screen));
     }
+
+    @Test
+    public void namesThatDifferOnlyInCaseFormOneGroup() throws Exception {
+        Host.boot();
+        add("Ann Lee;111;", "Bob Ray;222;", "ann lee;333;");
+        Activity screen = open(R.id.rl_menu_duplicate_name);
+        assertEquals(Arrays.asList("[Ann Lee]", "Ann Lee 111", "ann lee 333"), rows(screen));
+        mergeDone(screen, 0, "Ann", "Lee");
+        assertEquals(Arrays.asList("Ann Lee 111,333 ", "Bob Ray 222 "), phone());
+    }
 }

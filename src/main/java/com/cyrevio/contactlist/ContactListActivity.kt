@@ -163,6 +163,8 @@ class ContactListActivity : BaseActivity(), ContactListAdapter.OnContactSelectLi
                     }
 
                     adapter.removeFromList(selectedContactIndices)
+                    chk_select_all.isChecked = false
+                    deleteShow(false)
                     isActionPerformed = true
 
                     Toast.makeText(

@@ -154,6 +154,8 @@ class NoNameActivity : BaseActivity(), ContactListAdapter.OnContactSelectListene
 						if (deleteContact) {
 							MainActivity.contactList.removeAll { modal -> selectedList.contains(modal.contactId.toString()) }
 							adapter.removeFromList(selectedIndexList)
+							chk_select_all.isChecked = false
+							deleteShow(false)
 							setActionPerformed(true)
 							Toast.makeText(
 									applicationContext,

@@ -164,6 +164,8 @@ class NoPhoneActivity : BaseActivity(),
                         // Indices refer to the filtered list, so match the shared list by contact id
                         MainActivity.contactList.removeAll { listID.contains(it.contactId.toString()) }
                         adapter.removeFromList(listIDIndex)
+                        chk_select_all.isChecked = false
+                        deleteShow(false)
                         this@NoPhoneActivity.isActionPerformed = true
 
                         Toast.makeText(

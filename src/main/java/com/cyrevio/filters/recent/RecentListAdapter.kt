@@ -75,6 +75,8 @@ class RecentListAdapter(val context: Context, val list: MutableList<ContactModal
 
     inner class Holder(itemview: View) : RecyclerView.ViewHolder(itemview) {
         fun bind(modal: ContactModal) {
+            // The listener of the row's earlier binding must not hear this.
+            itemView.findViewById<AppCompatCheckBox>(R.id.chk_checked).setOnCheckedChangeListener(null)
             itemView.findViewById<AppCompatCheckBox>(R.id.chk_checked).isChecked = modal.selected;
             itemView.findViewById<TextView>(R.id.tv_name).text = modal.contactName.toString().capitalize()
             itemView.findViewById<TextView>(R.id.tv_number).text = modal.contactNumber

@@ -299,8 +299,14 @@ class SplashActivity : BaseActivity() {
     ) {
         when (requestCode) {
             RQ_PRMS_READ_CONTACT -> {
-                // Set before re-checking, so a still-missing permission is requested again without
-                // the popup.
+                // A refused permission ends the chain and closes the splash; asking it again would
+                // loop without end.
+                if (grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {
+                    finish()
+                    return
+                }
+                // Set before re-checking, so the next missing permission is requested without the
+                // popup.
                 IS_FROM_PERMISSION_RESULTS = true
                 checkPermissions()
             }

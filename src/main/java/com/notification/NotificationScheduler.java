@@ -92,8 +92,8 @@ public class NotificationScheduler {
 
     /**
      * Disabling the receiver also stops BOOT_COMPLETED reaching it, so reminders are not restored
-     * after a reboot until setReminder runs again. Only the alarm matching request code 1027 and
-     * this intent is cancelled.
+     * after a reboot until setReminder runs again. Every alarm setReminder registered (request
+     * codes 0, 1, ... with this intent) is cancelled.
      */
     public static void cancelReminder(Context context, Class<?> cls) {
         ComponentName receiver = new ComponentName(context, cls);
@@ -105,11 +105,13 @@ public class NotificationScheduler {
                 PackageManager.DONT_KILL_APP
         );
         Intent intent = new Intent(context, cls);
-        PendingIntent sender = PendingIntent.getBroadcast(context, DAILY_REMINDER_REQUEST_CODE,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.cancel(sender);
-        sender.cancel();
+        PendingIntent sender;
+        for (int i = 0; (sender = PendingIntent.getBroadcast(context, i,
+                intent, PendingIntent.FLAG_NO_CREATE)) != null; i++) {
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            alarmManager.cancel(sender);
+            sender.cancel();
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import com.cyrevio.MainActivity;
 import com.cyrevio.host.Host;
 import com.cyrevio.settings.SettingsFragmentV2Test;
+import com.lansato.Prefs;
 
 import org.junit.After;
 import org.junit.Test;
@@ -97,6 +99,15 @@ public class AlarmReceiverTest {
         Notification reminder = notifications.getNotification(1208);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void turningTheRemindersOffCancelsMainsAlarms() throws Exception {
+        List<ScheduledAlarm> set = reminders(shadowOf(Host.startMain().getSystemService(AlarmManager.class)));
+        assertEquals(2, set.size());
+        new Prefs(app).setNotificationEnableDisable(false);
+        Host.startMain(); // each activity has its own AlarmManager here: the old alarms' intents show the cancel
+        for (ScheduledAlarm alarm : set) assertTrue(shadowOf(alarm.operation).isCanceled());
     }
 
     @Test

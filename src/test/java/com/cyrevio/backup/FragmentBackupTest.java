@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -79,7 +81,7 @@ public class FragmentBackupTest {
     }
 
     @Test
-    public void driveSignsInBacksUpAndSignsOut() throws Exception {
+    public void driveSignsInBacksUpSignsOutAndAnotherAccountGetsItsFolder() throws Exception {
         openTab();
         assertEquals(View.GONE, main.findViewById(R.id.tv_logout_gd).getVisibility());
         tap(R.id.btn_take_gbackup);
@@ -103,7 +105,12 @@ public class FragmentBackupTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_login_gd).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.ll_signin_content).getVisibility());
         tap(R.id.tv_login_gd);
-        assertEquals(com.google.android.gms.auth.api.signin.GoogleSignInClient.ACTION_SIGN_IN, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+        Intent signIn = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(com.google.android.gms.auth.api.signin.GoogleSignInClient.ACTION_SIGN_IN, signIn.getAction());
+        shadowOf(main).receiveResult(signIn, Activity.RESULT_OK,
+                new Intent().putExtra("authAccount", "bob@x.org").putExtra("displayName", "Bob"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(new File(app.getFilesDir(), "drive/bob@x.org/" + AppController.folderName).isDirectory());
     }
 
     @Test

@@ -132,7 +132,8 @@ class FragmentBackup : Fragment() {
     // Polls the backup progress every 3 seconds and updates the matching progress bar
     private fun backupRunning() {
         // The first poll runs at once, then every 3000 ms. As a daemon thread, the timer never
-        // keeps the process alive.
+        // keeps the process alive. A timer still polling for an earlier call is cancelled first.
+        if (::progressTimer.isInitialized) progressTimer.cancel()
         progressTimer = fixedRateTimer(name = "timer", daemon = true, initialDelay = 0, period = 3000) {
             // Multiplying before dividing keeps integer precision: 37 of 200 records gives 3700 /
             // 200 = 18, whereas 37 / 200 * 100 would be 0.
@@ -227,6 +228,12 @@ class FragmentBackup : Fragment() {
 
     override fun onStart() {
         super.onStart()
+    }
+
+    // onCreateView starts polling again for a new view while the backup still runs.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (::progressTimer.isInitialized) progressTimer.cancel()
     }
 
     private fun signIn() {

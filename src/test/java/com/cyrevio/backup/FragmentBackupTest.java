@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentBackupTest {
@@ -111,6 +112,18 @@ public class FragmentBackupTest {
                 new Intent().putExtra("authAccount", "bob@x.org").putExtra("displayName", "Bob"));
         ShadowLooper.idleMainLooper();
         assertTrue(new File(app.getFilesDir(), "drive/bob@x.org/" + AppController.folderName).isDirectory());
+    }
+
+    @Test
+    public void leavingTheTabWhileABackupRunsStopsItsPolling() {
+        Prefs prefs = new Prefs(app);
+        prefs.setBackupStarted(true);
+        prefs.setBackupTotalRecords(3);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        openTab();
+        main.<BottomNavigationView>findViewById(R.id.bottom_navigation).setSelectedItemId(R.id.action_contact);
+        Host.runUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().equals("timer") && !before.contains(t)));
     }
 
     @Test

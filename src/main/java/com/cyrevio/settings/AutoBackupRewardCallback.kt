@@ -31,7 +31,10 @@ class AutoBackupRewardCallback internal constructor(
         (listener.fragment.activity as MainActivity).rewardAds =
                 rewardedAd(listener.fragment.activity!!)
         // The preference was never changed, so the switch goes back to the stored value.
+        // isFirstTime keeps the listener from playing another ad for that reset.
+        listener.fragment.isFirstTime = true
         listener.fragment.viewx.findViewById<SwitchMaterial>(R.id.switch_auto_backup)
             .isChecked = listener.fragment.prefs.getAutoBackupEnableDisable()
+        listener.fragment.isFirstTime = false
     }
 }

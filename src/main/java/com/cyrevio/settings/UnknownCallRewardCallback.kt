@@ -33,7 +33,10 @@ class UnknownCallRewardCallback internal constructor(
     override fun onCancel() {
         (listener.fragment.activity as MainActivity).rewardAds =
                 rewardedAd(listener.fragment.activity!!)
+        // isFirstTime keeps the listener from playing another ad for the reset.
+        listener.fragment.isFirstTime = true
         listener.fragment.viewx.findViewById<SwitchMaterial>(R.id.switch_unknown_call_save)
             .isChecked = listener.fragment.prefs.getUnknownCall()
+        listener.fragment.isFirstTime = false
     }
 }

@@ -2,11 +2,14 @@ package com.cyrevio.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.work.WorkInfo;
@@ -105,16 +108,21 @@ public class SettingsFragmentV2Test {
     }
 
     @Test
-    public void cancelledAdPutsEachSwitchBack() {
+    public void cancelledAdPutsEachSwitchBackWithoutAnotherAd() {
         MainActivity main = openSettings();
+        RewardedAd[] next = new RewardedAd[1];
         for (int id : new int[]{R.id.switch_auto_backup, R.id.switch_notification, R.id.switch_unknown_call_save}) {
             main.rewardAds = new RewardedAd(main, "closed") {
                 @Override
                 public void show(Activity activity, RewardedAdCallback callback) {
-                    callback.onRewardedAdClosed();
+                    new Handler(Looper.getMainLooper()).post(() -> { // closed as the user does, after the tap
+                        callback.onRewardedAdClosed();
+                        next[0] = main.rewardAds;
+                    });
                 }
             };
             assertTrue(tap(main, id).isChecked());
+            assertSame(next[0], main.rewardAds); // the fresh ad is kept for the next change, not shown
         }
         assertTrue(prefs.getAutoBackupEnableDisable() && prefs.getNotificationEnableDisable() && prefs.getUnknownCall());
     }

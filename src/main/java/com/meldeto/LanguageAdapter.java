@@ -48,15 +48,20 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Holder
     @Override
     public void onBindViewHolder(Holder holder, final int position) {
         holder.rdt_sel_lang.setText(list.get(position).getName());
-        // Only sets checked. Other rows are never unchecked here.
+        // Only the selected row is checked; the others are unchecked.
         if (SelectedPosition == position) {
             holder.rdt_sel_lang.setChecked(true);
+        } else {
+            holder.rdt_sel_lang.setChecked(false);
         }
         holder.rdt_sel_lang.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Unchecking is ignored. Only a row becoming checked is reported.
+                // Unchecking is ignored. A row becoming checked is the new selection, and the
+                // rows are bound again so the old one is unchecked.
                 if (isChecked) {
+                    SelectedPosition = position;
+                    notifyDataSetChanged();
                     recycleviewOnItemClickListener.Click(position);
                 }
             }

@@ -25,6 +25,7 @@ public class AlarmServiceWithJob extends JobService {
             NotificationScheduler.showNotification(getBaseContext(), content);
         }
         jobFinished(jobParameters, false);
+        isWorking = false;
         return isWorking;
     }
 

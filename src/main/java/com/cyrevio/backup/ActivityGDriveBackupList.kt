@@ -156,7 +156,7 @@ class ActivityGDriveBackupList : BaseActivity() , GDriveBackupListAdapter.GDrive
                 .setCancelable(false)
                 .setPositiveButton(R.string.dialog_yes) { _, _ ->
                     googleDriveServiceHelper.deleteFolderFile(modal.id)
-                    adapter.deleteFile(position)
+                            .addOnSuccessListener { adapter.deleteFile(position) }
                 }
                 .setNegativeButton(R.string.dialog_cancel) { dialog, _ ->
                     // if cancel button is clicked, close the custom dialog

@@ -62,12 +62,12 @@ class SplashActivity : BaseActivity() {
     }
 
     /**
-     * On N and above, all six permissions are checked before the overlay step. On M, only overlay
-     * permission is checked. Below M, the app goes straight to the next screen. The overlay popup
-     * appears only before the intro is done.
+     * On M and above, where runtime permissions apply, all six permissions are checked before the
+     * overlay step. Below M, the app goes straight to the next screen. The overlay popup appears
+     * only before the intro is done.
      */
     private fun checkPermissions() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!checkAnyContactPermissionNotEnabled()) {
                 showPermissionPopupOne()
             } else {

@@ -35,6 +35,8 @@ class SplashActivity : BaseActivity() {
         var IS_FROM_PERMISSION_RESULTS = false
     }
 
+    private val handler = Handler()
+
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -279,10 +281,10 @@ class SplashActivity : BaseActivity() {
 
     /**
      * Waits 3000 ms on the splash and then opens Main or Intro depending on isIntroDone. finish()
-     * takes the splash off the back stack.
+     * takes the splash off the back stack. A splash destroyed before then opens nothing.
      */
     fun nextScreen() {
-        Handler().postDelayed({
+        handler.postDelayed({
             if (prefs.isIntroDone()) {
                 MainActivity.start(this)
             } else {
@@ -290,6 +292,11 @@ class SplashActivity : BaseActivity() {
             }
             finish()
         }, 3000)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onRequestPermissionsResult(

@@ -35,6 +35,8 @@ class SplashActivity : BaseActivity() {
         var IS_FROM_PERMISSION_RESULTS = false
     }
 
+    private val handler = Handler()
+
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,12 +64,12 @@ class SplashActivity : BaseActivity() {
     }
 
     /**
-     * On N and above, all six permissions are checked before the overlay step. On M, only overlay
-     * permission is checked. Below M, the app goes straight to the next screen. The overlay popup
-     * appears only before the intro is done.
+     * On M and above, where runtime permissions apply, all six permissions are checked before the
+     * overlay step. Below M, the app goes straight to the next screen. The overlay popup appears
+     * only before the intro is done.
      */
     private fun checkPermissions() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!checkAnyContactPermissionNotEnabled()) {
                 showPermissionPopupOne()
             } else {
@@ -279,10 +281,10 @@ class SplashActivity : BaseActivity() {
 
     /**
      * Waits 3000 ms on the splash and then opens Main or Intro depending on isIntroDone. finish()
-     * takes the splash off the back stack.
+     * takes the splash off the back stack. A splash destroyed before then opens nothing.
      */
     fun nextScreen() {
-        Handler().postDelayed({
+        handler.postDelayed({
             if (prefs.isIntroDone()) {
                 MainActivity.start(this)
             } else {
@@ -292,6 +294,11 @@ class SplashActivity : BaseActivity() {
         }, 3000)
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     override fun onRequestPermissionsResult(
         requestCode: Int,
         permissions: Array<out String>,
@@ -299,8 +306,14 @@ class SplashActivity : BaseActivity() {
     ) {
         when (requestCode) {
             RQ_PRMS_READ_CONTACT -> {
-                // Set before re-checking, so a still-missing permission is requested again without
-                // the popup.
+                // A refused permission ends the chain and closes the splash; asking it again would
+                // loop without end.
+                if (grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {
+                    finish()
+                    return
+                }
+                // Set before re-checking, so the next missing permission is requested without the
+                // popup.
                 IS_FROM_PERMISSION_RESULTS = true
                 checkPermissions()
             }

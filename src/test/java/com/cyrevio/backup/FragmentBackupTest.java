@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentBackupTest {
@@ -79,7 +82,7 @@ public class FragmentBackupTest {
     }
 
     @Test
-    public void driveSignsInBacksUpAndSignsOut() throws Exception {
+    public void driveSignsInBacksUpSignsOutAndAnotherAccountGetsItsFolder() throws Exception {
         openTab();
         assertEquals(View.GONE, main.findViewById(R.id.tv_logout_gd).getVisibility());
         tap(R.id.btn_take_gbackup);
@@ -103,7 +106,24 @@ public class FragmentBackupTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_login_gd).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.ll_signin_content).getVisibility());
         tap(R.id.tv_login_gd);
-        assertEquals(com.google.android.gms.auth.api.signin.GoogleSignInClient.ACTION_SIGN_IN, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+        Intent signIn = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(com.google.android.gms.auth.api.signin.GoogleSignInClient.ACTION_SIGN_IN, signIn.getAction());
+        shadowOf(main).receiveResult(signIn, Activity.RESULT_OK,
+                new Intent().putExtra("authAccount", "bob@x.org").putExtra("displayName", "Bob"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(new File(app.getFilesDir(), "drive/bob@x.org/" + AppController.folderName).isDirectory());
+    }
+
+    @Test
+    public void leavingTheTabWhileABackupRunsStopsItsPolling() {
+        Prefs prefs = new Prefs(app);
+        prefs.setBackupStarted(true);
+        prefs.setBackupTotalRecords(3);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        openTab();
+        main.<BottomNavigationView>findViewById(R.id.bottom_navigation).setSelectedItemId(R.id.action_contact);
+        Host.runUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().equals("timer") && !before.contains(t)));
     }
 
     @Test

@@ -48,7 +48,9 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Holder
     @Override
     public void onBindViewHolder(Holder holder, final int position) {
         holder.rdt_sel_lang.setText(list.get(position).getName());
-        // Only the selected row is checked; the others are unchecked.
+        // Only the selected row is checked; the others are unchecked. The listener of the row's
+        // earlier binding must not hear this.
+        holder.rdt_sel_lang.setOnCheckedChangeListener(null);
         if (SelectedPosition == position) {
             holder.rdt_sel_lang.setChecked(true);
         } else {

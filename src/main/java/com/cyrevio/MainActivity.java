@@ -121,22 +121,21 @@ public class MainActivity extends BaseActivity implements ChangeLaguageOnItemCli
             iconView.setLayoutParams(layoutParams);
         }
 
-        MainActivity activiyt = this;
         // Each tab replaces the fragment in R.id.frame and sets the matching toolbar title.
         // Returning true marks the tapped item as selected.
         nav.setOnNavigationItemSelectedListener(item -> {
             switch (item.getItemId()) {
                 case R.id.action_contact:
-                    activiyt.changeFragment(R.string.title_contacts, new FragmentHomeV2());
+                    changeFragment(R.string.title_contacts, new FragmentHomeV2());
                     break;
                 case R.id.action_backup:
-                    activiyt.changeFragment(R.string.title_backup, new FragmentBackup());
+                    changeFragment(R.string.title_backup, new FragmentBackup());
                     break;
                 case R.id.action_merge:
-                    activiyt.changeFragment(R.string.title_merge, new FragmentMerge());
+                    changeFragment(R.string.title_merge, new FragmentMerge());
                     break;
                 case R.id.action_more:
-                    activiyt.changeFragment(R.string.title_settings, new SettingsFragmentV2());
+                    changeFragment(R.string.title_settings, new SettingsFragmentV2());
                     break;
             }
             return true;
@@ -259,7 +258,6 @@ public class MainActivity extends BaseActivity implements ChangeLaguageOnItemCli
      */
     @Override
     public void onBackPressed() {
-        MainActivity mactivity = this;
         final AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).create();
         alertDialog.setTitle(getResources().getString(R.string.exit_title));
         alertDialog.setMessage(getResources().getString(R.string.exit_desc));
@@ -267,14 +265,14 @@ public class MainActivity extends BaseActivity implements ChangeLaguageOnItemCli
         alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getResources().getString(R.string.exit_no),
                 (dialog, which) -> {
                     alertDialog.dismiss();
-                    mactivity.finish();
+                    finish();
                 });
         // The positive button opens this app's store page. It tries the market: scheme first, then
         // the web URL, and shows a toast only if neither resolves.
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.exit_yes),
                 (dialog, which) -> {
                     alertDialog.dismiss();
-                    final String appPackageName = mactivity.getPackageName();
+                    final String appPackageName = getPackageName();
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("market://details?id=" + appPackageName));
                          if (!newActivity(intent)) {

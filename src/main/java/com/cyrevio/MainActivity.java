@@ -209,8 +209,7 @@ public class MainActivity extends BaseActivity implements ChangeLaguageOnItemCli
     */
    public void changeFragment(int p_Title, Fragment p_frag) {
         toolbar_title.setText(getString(p_Title));
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentManager manager = fragmentManager;
+        FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.replace(R.id.frame, p_frag);
         // Allowing state loss keeps this from throwing when called after onSaveInstanceState, for

@@ -113,11 +113,9 @@ public class MainActivity extends BaseActivity implements ChangeLaguageOnItemCli
             final View iconView = menuView.getChildAt(i).findViewById(R.id.navigation_bar_item_icon_view);
             final ViewGroup.LayoutParams layoutParams = iconView.getLayoutParams();
             // set your height here
-            int height = (int) getResources().getDimension(R.dimen.design_bottom_navigation_icon);
-            layoutParams.height = height;
+            layoutParams.height = (int) getResources().getDimension(R.dimen.design_bottom_navigation_icon);
             // set your width here
-            int width = (int) getResources().getDimension(R.dimen.design_bottom_navigation_icon);
-            layoutParams.width = width;
+            layoutParams.width = (int) getResources().getDimension(R.dimen.design_bottom_navigation_icon);
             iconView.setLayoutParams(layoutParams);
         }
 

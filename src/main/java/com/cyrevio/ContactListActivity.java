@@ -95,7 +95,7 @@ public class ContactListActivity extends AppCompatActivity implements ToolbarAct
         setContentView( R.layout.activity_contact_list );
         // Getting argument from previous intent
         passed_item = getIntent().getStringExtra( KEY_ITEM_NAME );
-        // Progerss bar
+        // Progress bar
         progress = KProgressHUD.create( this ).setStyle( KProgressHUD.Style.SPIN_INDETERMINATE );
         // The spinner can't be dismissed by the user, only by onPostExecute.
         progress.setCancellable( false );

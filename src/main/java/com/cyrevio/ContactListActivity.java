@@ -477,7 +477,7 @@ public class ContactListActivity extends AppCompatActivity implements ToolbarAct
             adapter = new ContactsAdapter( list, ContactListActivity.this, toolbar, new Accessor()
             {
                 @Override
-                public void onDeleted( ContactModal list )
+                public void onDeleted( ContactModal contact )
                 {
                     View dialogView = getLayoutInflater().inflate( R.layout.dialog_merge, null );
                     // The layout's own Cancel and Merge serve the current duplicate screens; this dialog has its own buttons.
@@ -486,8 +486,8 @@ public class ContactListActivity extends AppCompatActivity implements ToolbarAct
                     EditText lname = (EditText) dialogView.findViewById( R.id.et_lname );
                     // The split is on single spaces only, so two spaces in a row produce an empty
                     // token.
-                    String[] names = list.getName().split( " " );
-                    Log.d( "__DATA__", "NAME : " + list.getName() );
+                    String[] names = contact.getName().split( " " );
+                    Log.d( "__DATA__", "NAME : " + contact.getName() );
                     Log.d( "__DATA__", "NAME : " + names.length );
                     fname.setText( names[ 0 ] );
                     String fn = "";
@@ -517,7 +517,7 @@ public class ContactListActivity extends AppCompatActivity implements ToolbarAct
                         {
                             // Merging by phone collects the ids of every contact with the tapped
                             // contact's number and gathers the phones and emails of all of them.
-                            String ids[] = cm.getIdByPhone( list.getPhoneNumber() );
+                            String ids[] = cm.getIdByPhone( contact.getPhoneNumber() );
                             String phone[] = cm.getPhoneById( ids );
                             String emails[] = cm.getEmailById( ids );
                             // The new contact is added before deleteContact runs on the old ids.
@@ -530,7 +530,7 @@ public class ContactListActivity extends AppCompatActivity implements ToolbarAct
                         {
                             // Merging similar names collects every id with exactly this name and
                             // gathers the phones and emails of all of them.
-                            String ids[] = cm.getIdByName( list.getName() );
+                            String ids[] = cm.getIdByName( contact.getName() );
                             String phone[] = cm.getPhoneById( ids );
                             String emails[] = cm.getEmailById( ids );
                             Log.d( "__DATA__", "ALL ID : " + ids );
@@ -543,7 +543,7 @@ public class ContactListActivity extends AppCompatActivity implements ToolbarAct
                         else if (getViewType().equals( C_DE ))
                         {
                             // Every contact with the same emails as the tapped one, as getDuplicateEmails groups them.
-                            String ids[] = Stream.of( cm.getAllContacts() ).filter( c -> c.getEmail().equals( list.getEmail() ) ).map( ContactModal::getUID ).distinct().toArray( String[]::new );
+                            String ids[] = Stream.of( cm.getAllContacts() ).filter( c -> c.getEmail().equals( contact.getEmail() ) ).map( ContactModal::getUID ).distinct().toArray( String[]::new );
                             String phone[] = cm.getPhoneById( ids );
                             String emails[] = cm.getEmailById( ids );
                             Log.d( "__DATA__", "ALL ID : " + ids );

@@ -123,12 +123,11 @@ public class ContactListActivity extends AppCompatActivity implements ToolbarAct
         ButterKnife.bind( this );
         //for  adds
         MobileAds.initialize( getApplicationContext(), getString( R.string.admob_app_id ) );
-        AdRequest adRequest;
         mInterstitialAd = new InterstitialAd( this );
         mInterstitialAd.setAdUnitId( getString( R.string.int_add_id ) );
         // The interstitial is requested now so it may already be loaded when delete is pressed.
         mInterstitialAd.loadAd( new AdRequest.Builder().build() );
-        ((AdView) findViewById( R.id.adView )).loadAd( adRequest = new AdRequest.Builder().build() );
+        ((AdView) findViewById( R.id.adView )).loadAd( new AdRequest.Builder().build() );
         // Top toolbar
         toolbar = new CustomToolbar( this, this, new ToolbarCom()
         {

@@ -317,10 +317,10 @@ public class ContactListActivity extends AppCompatActivity implements ToolbarAct
      */
     public String getHeaderName( int position )
     {
-        String tv = "";
+        String name = "";
         try
         {
-            tv = list.get( position ).getName();
+            name = list.get( position ).getName();
         }
         catch (IndexOutOfBoundsException s)
         {
@@ -330,11 +330,11 @@ public class ContactListActivity extends AppCompatActivity implements ToolbarAct
         {
             e.printStackTrace();
         }
-        if (tv.equalsIgnoreCase( "" ))
+        if (name.equalsIgnoreCase( "" ))
         {
             return "";
         }
-        return tv.subSequence( 0, 1 ).toString();
+        return name.subSequence( 0, 1 ).toString();
     }
 
     @Override

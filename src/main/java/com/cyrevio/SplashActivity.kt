@@ -70,7 +70,7 @@ class SplashActivity : BaseActivity() {
      */
     private fun checkPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!checkAnyContactPermissionNotEnabled()) {
+            if (!allPermissionsGranted()) {
                 showPermissionPopupOne()
             } else {
                 if (!Settings.canDrawOverlays(this)) {
@@ -102,7 +102,7 @@ class SplashActivity : BaseActivity() {
     /**
      * Returns true only when all six permissions are granted, and false as soon as one is missing.
      */
-    private fun checkAnyContactPermissionNotEnabled(): Boolean {
+    private fun allPermissionsGranted(): Boolean {
         if (ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.READ_CONTACTS

@@ -33,7 +33,7 @@ public class LocaleManager {
     /**
      * 1 while reminders are enabled in the settings, else 0 (0 cancels the reminder alarms).
      */
-    public static int getSelectedNotificaition(Context context) {
+    public static int getSelectedNotification(Context context) {
         return new Prefs(context).getNotificationEnableDisable() ? 1 : 0;
     }
 }

@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity implements ChangeLaguageOnItemCli
         // dismisses it and shows the contacts screen.
         new findAllContacts().execute();
         loadContacts();
-        int notificationpos = LocaleManager.getSelectedNotificaition(MainActivity.this);
+        int notificationpos = LocaleManager.getSelectedNotification(MainActivity.this);
         // Two reminder times are read from string resources. Each must parse as an integer, or
         // parseInt throws and onCreate fails.
         notificationTimeInfoArrayList.add(new NotificationTimeInfo(Integer.parseInt(getResources().getString(R.string.default_notification_hour)),

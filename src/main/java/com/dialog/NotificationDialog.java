@@ -58,7 +58,7 @@ public class NotificationDialog extends Dialog {
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The preselected row is the exact int match in notification_array. With no match pos
         // stays 0, and with several matches the last one wins.
-        int isSelectedNotification = LocaleManager.getSelectedNotificaition(context);
+        int isSelectedNotification = LocaleManager.getSelectedNotification(context);
         // notification_on_off_array is indexed in step with notification_array, so it needs at
         // least as many entries.
         for (int i = 0; i < arraykey.length; i++) {
@@ -72,7 +72,7 @@ public class NotificationDialog extends Dialog {
             @Override
             public void Click(int pos) {
                 // The choice is persisted first because setReminder below reads it back through
-                // getSelectedNotificaition.
+                // getSelectedNotification.
                 LocaleManager.setnotification(context, notificationModalArrayList.get(pos).getDisplayNotification());
                 // Both default times come from string resources. Integer.parseInt throws
                 // NumberFormatException unless each string is a plain integer.
@@ -80,7 +80,7 @@ public class NotificationDialog extends Dialog {
                         , Integer.parseInt(context.getResources().getString(R.string.default_notification_min)), Integer.parseInt(context.getResources().getString(R.string.default_notification_sec))));
                 notificationTimeInfoArrayList.add(new NotificationTimeInfo(Integer.parseInt(context.getResources().getString(R.string.default_notification_hour_1))
                         , Integer.parseInt(context.getResources().getString(R.string.default_notification_min_1)), Integer.parseInt(context.getResources().getString(R.string.default_notification_sec_1))));
-                NotificationScheduler.setReminder(context, AlarmReceiver.class, LocaleManager.getSelectedNotificaition(context),notificationTimeInfoArrayList);
+                NotificationScheduler.setReminder(context, AlarmReceiver.class, LocaleManager.getSelectedNotification(context),notificationTimeInfoArrayList);
                 // The dialog closes itself here; dialogDismissListener is never called in this
                 // class.
                 dismiss();

@@ -50,7 +50,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 notificationTimeInfos.add(new NotificationTimeInfo(Integer.parseInt(context.getResources().getString(R.string.default_notification_hour_1)), Integer.parseInt(context.getResources().getString(R.string.default_notification_min_1)), Integer.parseInt(context.getResources().getString(R.string.default_notification_sec_1))));
             }
 
-            NotificationScheduler.setReminder(context, AlarmReceiver.class, localeManager.getSelectedNotificaition(context), notificationTimeInfos);
+            NotificationScheduler.setReminder(context, AlarmReceiver.class, localeManager.getSelectedNotification(context), notificationTimeInfos);
 
         } else {
 

@@ -72,12 +72,12 @@ class DuplicateContactAdapter(val context: Context, val list: MutableList<Duplic
         fun bind(modal: DuplicateContactModal) {
             itemView.findViewById<TextView>(R.id.tv_title).text =
                 noName(modal.name, (modal.phone))
-            itemView.findViewById<TextView>(R.id.tv_number).text = trimx(modal.phone)
+            itemView.findViewById<TextView>(R.id.tv_number).text = stripBracketsAndDashes(modal.phone)
         }
     }
 
     // Strips list brackets and dashes
-    fun trimx(txt: String): String {
+    fun stripBracketsAndDashes(txt: String): String {
         // For example, "[555-12]" becomes "55512".
         val trim = txt.replace("[", "")
         return trim.replace("]", "").replace("-", "")
@@ -87,8 +87,8 @@ class DuplicateContactAdapter(val context: Context, val list: MutableList<Duplic
     fun noName(name: String, phone: String): String {
         // The match ignores case. For example, a name "555-12" with phone "[55512]" shows "No
         // Name".
-        val numb = trimx(phone).equals(trimx(name), true)
-        if (numb) {
+        val nameIsNumber = stripBracketsAndDashes(phone).equals(stripBracketsAndDashes(name), true)
+        if (nameIsNumber) {
             return "No Name"
         } else {
             return name

@@ -65,7 +65,7 @@ class DuplicatePhoneAdapter(
     }
 
     // Strips brackets and dashes so names and numbers compare alike
-    fun String.trimx(): String {
+    fun String.stripBracketsAndDashes(): String {
         // Example: "[12-34]" becomes "1234".
         return replace("[", "").replace("]", "").replace("-", "")
     }
@@ -74,7 +74,7 @@ class DuplicatePhoneAdapter(
     fun String.noName(phone: String): String {
         // Compared after trimming and ignoring case, so name "12-34" with phone "[1234]" shows "No
         // Name".
-        if (trimx().equals(phone.trimx(), true)) {
+        if (stripBracketsAndDashes().equals(phone.stripBracketsAndDashes(), true)) {
             return "No Name"
         }
         return this;
@@ -99,7 +99,7 @@ class DuplicatePhoneAdapter(
     inner class ItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(modal: DuplicateContactModal) {
             itemView.findViewById<TextView>(R.id.tv_title).text = modal.name.noName(modal.phone)
-            itemView.findViewById<TextView>(R.id.tv_number).text = modal.phone.trimx()
+            itemView.findViewById<TextView>(R.id.tv_number).text = modal.phone.stripBracketsAndDashes()
 
         }
 

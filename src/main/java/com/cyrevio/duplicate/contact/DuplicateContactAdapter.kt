@@ -71,7 +71,7 @@ class DuplicateContactAdapter(val context: Context, val list: MutableList<Duplic
     inner class ItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(modal: DuplicateContactModal) {
             itemView.findViewById<TextView>(R.id.tv_title).text =
-                noName(modal.name, (modal.phone))
+                noName(modal.name, modal.phone)
             itemView.findViewById<TextView>(R.id.tv_number).text = stripBracketsAndDashes(modal.phone)
         }
     }
@@ -79,8 +79,7 @@ class DuplicateContactAdapter(val context: Context, val list: MutableList<Duplic
     // Strips list brackets and dashes
     fun stripBracketsAndDashes(txt: String): String {
         // For example, "[555-12]" becomes "55512".
-        val trim = txt.replace("[", "")
-        return trim.replace("]", "").replace("-", "")
+        return txt.replace("[", "").replace("]", "").replace("-", "")
     }
 
     // A name that is only the phone number is shown as "No Name"

@@ -13,8 +13,7 @@ import com.cyrevio.R
  * Rows are headers or items, chosen by each modal's isHeading flag.
  */
 class DuplicateContactAdapter(val context: Context, val list: MutableList<DuplicateContactModal>, var onMergeListener: OnMergeListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    var TYPE_HEADER = 0
-        private set
+    val TYPE_HEADER = 0
     val TYPE_ITEM = 1
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         if (viewType == TYPE_HEADER) {

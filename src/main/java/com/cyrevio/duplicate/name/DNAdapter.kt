@@ -13,8 +13,7 @@ import kotlinx.android.synthetic.main.row_dn_item.view.*
 
 class DNAdapter(private val context: Context, var list: List<DuplicateNameActivity.DNModal>, var onNameMergeListener: OnNameMergeListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    var TYPE_HEADER: Int = 0
-        private set
+    val TYPE_HEADER: Int = 0
     val TYPE_ITEM: Int = 1
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -69,7 +69,7 @@ class DuplicateContactActivity : BaseActivity() {
     private fun init() {
         showProgress()
         CoroutineScope(Dispatchers.Main).launch {
-            makeNetworkCall()
+            showDuplicates()
         }
     }
 
@@ -85,7 +85,7 @@ class DuplicateContactActivity : BaseActivity() {
     }
 
 
-    suspend fun makeNetworkCall() {
+    suspend fun showDuplicates() {
         val list = getResults()
         Ext.llm(findViewById<RecyclerView>(R.id.recycler_view), this)
         adapter = DuplicateContactAdapter(this, list, object : OnMergeListener {

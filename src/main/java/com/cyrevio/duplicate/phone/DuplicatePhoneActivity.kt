@@ -73,7 +73,7 @@ class DuplicatePhoneActivity : BaseActivity() {
     private fun init() {
         showProgress()
         CoroutineScope(Dispatchers.Main).launch {
-            makeNetworkCall()
+            showDuplicates()
         }
     }
 
@@ -206,7 +206,7 @@ class DuplicatePhoneActivity : BaseActivity() {
         return@withContext tempOutputData
     }
 
-    suspend fun makeNetworkCall() {
+    suspend fun showDuplicates() {
 
         val result = getResults()
 

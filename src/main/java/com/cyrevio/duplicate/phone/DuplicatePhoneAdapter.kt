@@ -33,12 +33,12 @@ class DuplicatePhoneAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Any viewType other than TYPE_HEADER gets the contact row layout, matching the ItemHolder
         // chosen below.
-        val inflate = if (viewType == TYPE_HEADER) parent.inflate(R.layout.row_item_header, false) else parent.inflate(R.layout.row_item_duplicate, false)
+        val view = if (viewType == TYPE_HEADER) parent.inflate(R.layout.row_item_header, false) else parent.inflate(R.layout.row_item_duplicate, false)
 
         return if (viewType == TYPE_HEADER)
-            Holder(inflate)
+            Holder(view)
         else
-            ItemHolder(inflate)
+            ItemHolder(view)
 
     }
 

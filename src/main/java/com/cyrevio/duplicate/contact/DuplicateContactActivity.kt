@@ -159,7 +159,7 @@ class DuplicateContactActivity : BaseActivity() {
                         contactObj.contactNumberList.forEach {
                             // Keeps a number only if no number already kept compares equal, so the
                             // same number in different formats is stored once.
-                            val totalCountOnSameNumber = allContactNumber.filter { modal -> PhoneNumberUtils.compare(it, modal) }.size
+                            val totalCountOnSameNumber = allContactNumber.filter { keptNumber -> PhoneNumberUtils.compare(it, keptNumber) }.size
                             AppConfig.log("TOTAL NUMBER FOUND: $totalCountOnSameNumber")
                             if (totalCountOnSameNumber == 0) {
                                 allContactNumber.add(it)

@@ -58,7 +58,7 @@ class DuplicateContactActivity : BaseActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         supportActionBar!!.setDisplayShowTitleEnabled(false)
-        (findViewById<TextView>(R.id.tv_title) as TextView).text = getString(R.string.title_duplicate_contacts)
+        findViewById<TextView>(R.id.tv_title).text = getString(R.string.title_duplicate_contacts)
 
         (findViewById(R.id.layout_ads_content) as LinearLayout).showBannerAds(this)
         loadIntAds()

@@ -11,7 +11,6 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatCheckBox
-import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 
 import com.lansato.ContactExt
@@ -62,7 +61,7 @@ class NoNameActivity : BaseActivity(), ContactListAdapter.OnContactSelectListene
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_no_name)
-		setSupportActionBar(toolbar as Toolbar)
+		setSupportActionBar(toolbar)
 		supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 		supportActionBar!!.setDisplayShowHomeEnabled(true)
 		supportActionBar!!.setDisplayShowTitleEnabled(false)

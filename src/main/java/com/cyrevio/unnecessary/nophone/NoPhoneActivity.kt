@@ -50,7 +50,7 @@ class NoPhoneActivity : BaseActivity(),
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         supportActionBar!!.setDisplayShowTitleEnabled(false)
 
-        val tv_title = findViewById<TextView>(R.id.tv_title) as TextView
+        val tv_title = findViewById<TextView>(R.id.tv_title)
         tv_title.text = getString(R.string.title_no_phone)
 
 

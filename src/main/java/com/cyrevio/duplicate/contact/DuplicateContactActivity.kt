@@ -262,7 +262,6 @@ class DuplicateContactActivity : BaseActivity() {
 
 
 
-            val duplicateContactList = duplicateContactCombos
             val allDuplicateContact = duplicateContactNoList
                     .toList()
                     .sortedBy { it.name.lowercase() }

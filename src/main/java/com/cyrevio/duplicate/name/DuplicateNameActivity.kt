@@ -65,11 +65,11 @@ class DuplicateNameActivity : BaseActivity() {
         // next to each other for the grouping loop below.
         val sameList =
             MainActivity.contactList.filter { cntModal ->
-                val sameList =
+                val namesakes =
                     MainActivity.contactList.filter { cntModal1 ->
                         cntModal1.contactName.toString().isNotEmpty() && cntModal1.contactName.equals(cntModal.contactName, true)
                     }
-                return@filter sameList.size > 1
+                return@filter namesakes.size > 1
             }.sortedBy { it.contactName.toString().lowercase() }
 
         val list = arrayListOf<DNModal>()
@@ -80,8 +80,8 @@ class DuplicateNameActivity : BaseActivity() {
         val combinationListId = arrayListOf<String>()
 
         // Each name gets a heading row followed by its contacts; the heading collects the ids of those contacts
-        sameList.forEach { involveZoneModal ->
-            if (!strName.equals(involveZoneModal.contactName.toString(), true)) {
+        sameList.forEach { contact ->
+            if (!strName.equals(contact.contactName.toString(), true)) {
                 // A non-zero position means an earlier group exists, so its collected ids go onto
                 // its heading before the new group starts.
                 if (tempItemPos != 0) {
@@ -89,19 +89,19 @@ class DuplicateNameActivity : BaseActivity() {
                     combinationListId.clear()
                 }
 
-                strName = involveZoneModal.contactName.toString()
+                strName = contact.contactName.toString()
                 // tempItemPos always equals list.size, so mainPos is the index of the heading just
                 // added. For names A, A, B the list becomes [A heading, A1, A2, B heading, B1],
                 // and B's heading sits at 3.
                 mainPos = tempItemPos
-                list.add(DNModal(involveZoneModal.contactName.toString(), true, "", ""))
-                list.add(DNModal(involveZoneModal.contactName.toString(), false, involveZoneModal.contactNumberList.toString(), involveZoneModal.contactId.toString()))
+                list.add(DNModal(contact.contactName.toString(), true, "", ""))
+                list.add(DNModal(contact.contactName.toString(), false, contact.contactNumberList.toString(), contact.contactId.toString()))
                 tempItemPos += 2
             } else {
-                list.add(DNModal(involveZoneModal.contactName.toString(), false, involveZoneModal.contactNumberList.toString(), involveZoneModal.contactId.toString()))
+                list.add(DNModal(contact.contactName.toString(), false, contact.contactNumberList.toString(), contact.contactId.toString()))
                 tempItemPos += 1
             }
-            combinationListId.add(involveZoneModal.contactId.toString())
+            combinationListId.add(contact.contactId.toString())
         }
 
         // The last group is never followed by a name change, so its ids are attached here. With no

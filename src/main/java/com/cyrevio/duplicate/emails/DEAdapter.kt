@@ -12,7 +12,7 @@ import com.cyrevio.duplicate.name.DuplicateNameActivity
 import kotlinx.android.synthetic.main.row_dn_heading.view.*
 import kotlinx.android.synthetic.main.row_dn_item.view.*
 
-class DEAdapter(private val context: Context, var list: List<DuplicateNameActivity.DNModal>, var onNameMergeListener: OnNameMergeListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class DEAdapter(private val context: Context, var list: List<DuplicateNameActivity.DNModal>, var onEmailMergeListener: OnEmailMergeListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     val TYPE_HEADER: Int = 0
     val TYPE_ITEM: Int = 1
@@ -48,7 +48,7 @@ class DEAdapter(private val context: Context, var list: List<DuplicateNameActivi
             img_merge.setOnClickListener {
                 // adapterPosition is read when the click happens, so it follows moves since
                 // binding and can be RecyclerView.NO_POSITION if the row is gone.
-                onNameMergeListener.onNameMerge(adapterPosition, modal)
+                onEmailMergeListener.onEmailMerge(adapterPosition, modal)
             }
         }
     }
@@ -64,7 +64,7 @@ class DEAdapter(private val context: Context, var list: List<DuplicateNameActivi
         }
     }
 
-    interface OnNameMergeListener {
-        fun onNameMerge(position: Int, modal: DuplicateNameActivity.DNModal)
+    interface OnEmailMergeListener {
+        fun onEmailMerge(position: Int, modal: DuplicateNameActivity.DNModal)
     }
 }

@@ -130,12 +130,12 @@ class DuplicateEmailActivity : BaseActivity() {
         AppConfig.log("mainList: $mainList")
 
         recycler_view.llm(this)
-        adapter = DEAdapter(this, mainList, object : DEAdapter.OnNameMergeListener {
-            override fun onNameMerge(position: Int, modal: DuplicateNameActivity.DNModal) {
+        adapter = DEAdapter(this, mainList, object : DEAdapter.OnEmailMergeListener {
+            override fun onEmailMerge(position: Int, modal: DuplicateNameActivity.DNModal) {
                 // The merge dialog opens only after the interstitial ad is closed.
                 showIntAds(object : OnIntAdsClosedListener {
                     override fun onIntAdsClosed() {
-                        onNameMergeContacts(modal)
+                        onEmailMergeContacts(modal)
                     }
                 }, false)
             }
@@ -143,7 +143,7 @@ class DuplicateEmailActivity : BaseActivity() {
         recycler_view.adapter = adapter
     }
 
-    fun onNameMergeContacts(modal: DuplicateNameActivity.DNModal) {
+    fun onEmailMergeContacts(modal: DuplicateNameActivity.DNModal) {
         val builder = AlertDialog.Builder(this)
         val view = LayoutInflater.from(this).inflate(R.layout.dialog_merge, null)
         builder.setView(view)

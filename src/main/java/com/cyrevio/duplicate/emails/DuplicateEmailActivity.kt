@@ -63,7 +63,7 @@ class DuplicateEmailActivity : BaseActivity() {
      */
     private fun init() {
 
-        val duplicateNameList = ArrayList<ContactModal>()
+        val duplicateEmailList = ArrayList<ContactModal>()
 
         // Compares every pair, so it is quadratic. A contact's own entry counts once, so size > 1
         // means at least one other contact has the same email, ignoring case. Empty emails never
@@ -78,15 +78,15 @@ class DuplicateEmailActivity : BaseActivity() {
                 }
             }
             if (filterList.size > 1) {
-                duplicateNameList.add(i)
+                duplicateEmailList.add(i)
             }
         }
 
         // Sorting puts equal emails next to each other, so the loop below can start a new group
         // whenever the email changes.
-        val sortedList = duplicateNameList.sortedBy { it.email.toString().lowercase() }
+        val sortedList = duplicateEmailList.sortedBy { it.email.toString().lowercase() }
 
-        var tmp = ""
+        var groupEmail = ""
         // Position of the current group's header row, which collects the group's contact ids
         var headerIndex = 0
         // j always equals mainList.size, so headerIndex = j is the position the next header row
@@ -98,7 +98,7 @@ class DuplicateEmailActivity : BaseActivity() {
 
             // Example: emails [a, a, b, b] give rows H(a)=0, a1, a2, H(b)=3, b1, b2. Row 0
             // collects the ids of a1 and a2, and row 3 collects the ids of b1 and b2.
-            if (!tmp.equals(i.email.toString(), true)) {
+            if (!groupEmail.equals(i.email.toString(), true)) {
 
                 // Hands the collected ids to the previous header before a new group starts. j == 0
                 // means there is no previous group yet.
@@ -107,7 +107,7 @@ class DuplicateEmailActivity : BaseActivity() {
                     combinationId.clear()
                 }
 
-                tmp = i.email.toString()
+                groupEmail = i.email.toString()
 
                 headerIndex = j
                 j++
@@ -163,10 +163,10 @@ class DuplicateEmailActivity : BaseActivity() {
 
         alert.setOnShowListener(object : DialogInterface.OnShowListener {
             override fun onShow(di: DialogInterface) {
-                val e = alert.getButton(AlertDialog.BUTTON_NEGATIVE)
-                e.setTextColor(ContextCompat.getColor(this@DuplicateEmailActivity, R.color.colorAccent))
-                val f = alert.getButton(AlertDialog.BUTTON_POSITIVE)
-                f.setTextColor(ContextCompat.getColor(this@DuplicateEmailActivity, R.color.colorAccent))
+                val negative = alert.getButton(AlertDialog.BUTTON_NEGATIVE)
+                negative.setTextColor(ContextCompat.getColor(this@DuplicateEmailActivity, R.color.colorAccent))
+                val positive = alert.getButton(AlertDialog.BUTTON_POSITIVE)
+                positive.setTextColor(ContextCompat.getColor(this@DuplicateEmailActivity, R.color.colorAccent))
             }
         })
 
@@ -178,13 +178,13 @@ class DuplicateEmailActivity : BaseActivity() {
         var btnMerge = view.findViewById<Button>(R.id.btn_merge)
         btnMerge.setOnClickListener {
 
-            var efn = view.et_fname.text.toString()
-            var eln = view.et_lname.text.toString()
+            var firstName = view.et_fname.text.toString()
+            var lastName = view.et_lname.text.toString()
 
             // Both name fields are required before merging.
-            if (efn.isEmpty()) {
+            if (firstName.isEmpty()) {
                 Toast.makeText(applicationContext, R.string.merge_popup_msg_efnm, Toast.LENGTH_LONG).show()
-            } else if (eln.isEmpty()) {
+            } else if (lastName.isEmpty()) {
                 Toast.makeText(applicationContext, R.string.merge_popup_msg_elnm, Toast.LENGTH_LONG).show()
             } else {
 
@@ -211,7 +211,7 @@ class DuplicateEmailActivity : BaseActivity() {
                         }
                     }
                 }
-                val newContactModal = ContactMergeModal("", efn, eln, contactNoList, "", emailList)
+                val newContactModal = ContactMergeModal("", firstName, lastName, contactNoList, "", emailList)
                 AppConfig.log("newContactModal: $newContactModal")
                 alert.dismiss()
                 showProgress()

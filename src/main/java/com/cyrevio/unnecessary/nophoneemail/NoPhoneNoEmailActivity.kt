@@ -40,14 +40,14 @@ class NoPhoneNoEmailActivity : BaseActivity() {
         tempList.addAll(MainActivity.contactList)
 
         // Contacts that have neither a phone number nor an email
-        val nopname_nonumberemail_list =
+        val noPhoneNoEmailList =
             tempList.filter { it.contactNumber.toString().isEmpty() && it.email.toString().isEmpty() }
 
         // The phone field is filled with the contact's name here, so the row's number text shows
         // the name.
         val list = ArrayList<NPNEContact>()
-        nopname_nonumberemail_list.forEach { q ->
-            list.add(NPNEContact(q.contactId.toString(), q.contactName.toString()))
+        noPhoneNoEmailList.forEach { contact ->
+            list.add(NPNEContact(contact.contactId.toString(), contact.contactName.toString()))
         }
 
         Ext.llm(findViewById(R.id.recycler_view), this)

@@ -28,7 +28,6 @@ class NPNEAdapter(
 
     inner class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(modal: NPNEContact) {
-            val itemView = itemView
             itemView.findViewById<TextView>(R.id.tv_number).text = modal.phone
             // Holders are reused, so the check state is always reset from the model on bind.
             itemView.findViewById<AppCompatCheckBox>(R.id.chk_checked).isChecked = modal.isChecked

@@ -65,16 +65,16 @@ class NoPhoneActivity : BaseActivity(),
         val listContact = arrayListOf<ContactModal>()
         listContact.addAll(MainActivity.contactList)
 
-        val listNumberContact = mutableListOf<ContactModal>()
+        val noNumberContacts = mutableListOf<ContactModal>()
 
         for (contact in listContact) {
             // Only contacts whose number is empty are kept. A null contactNumber throws here.
             if (contact.contactNumber!!.isEmpty())
-                listNumberContact.add(contact)
+                noNumberContacts.add(contact)
         }
 
         val listContactName = mutableListOf<NNContact>()
-        for (contact in listNumberContact) {
+        for (contact in noNumberContacts) {
             listContactName.add(NNContact(contact.contactId.toString(), contact.contactName.toString()))
         }
 

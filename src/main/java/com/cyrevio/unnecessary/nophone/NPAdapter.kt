@@ -72,10 +72,10 @@ class NPAdapter(val context: Context, val list: MutableList<NNContact>,
 
     fun removeFromList(positions: List<Int>){
         // Remove from the highest index down so earlier removals don't shift later positions
-        for(int in positions.sortedDescending()){
+        for(position in positions.sortedDescending()){
             // Positions at or past the current end are skipped instead of throwing.
-            if (this.list.size > int)
-            this.list.removeAt(int)
+            if (this.list.size > position)
+            this.list.removeAt(position)
         }
         notifyDataSetChanged()
     }

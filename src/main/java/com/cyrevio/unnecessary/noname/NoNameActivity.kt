@@ -71,14 +71,14 @@ class NoNameActivity : BaseActivity(), ContactListAdapter.OnContactSelectListene
 		layout_ads_content.showBannerAds(this)
 		loadIntAds()
 
-		val sampleList: MutableList<ContactModal> = ArrayList()
-		sampleList.addAll(
+		val allContacts: MutableList<ContactModal> = ArrayList()
+		allContacts.addAll(
 				MainActivity.contactList
 		)
 
 		// Keep contacts whose name contains their own number
-		var selectedList: MutableList<ContactModal> = ArrayList()
-		for (modal in sampleList) {
+		var namedByNumber: MutableList<ContactModal> = ArrayList()
+		for (modal in allContacts) {
 			if (
 					(modal.contactName.toString()
 							.contains(modal.contactNumber.toString()))
@@ -87,12 +87,12 @@ class NoNameActivity : BaseActivity(), ContactListAdapter.OnContactSelectListene
 							modal.contactNumber.toString().isNotEmpty()
 							)
 			) {
-				selectedList.add(modal)
+				namedByNumber.add(modal)
 			}
 		}
 
 		val list: MutableList<NNContact> = ArrayList()
-		for (modal in selectedList) {
+		for (modal in namedByNumber) {
 			val id = modal.contactId.toString()
 			val phone = modal.contactNumberList.toString().replace("[", "").replace("]", "")
 			list.add(NNContact(id, phone))

@@ -153,12 +153,12 @@ class ContactListActivity : BaseActivity(), ContactListAdapter.OnContactSelectLi
                 if (ContactExt().deleteContacts(this@ContactListActivity, selectedContactIds)) {
 
 
-                    for (indice in selectedContactIndices.sortedDescending()) {
+                    for (index in selectedContactIndices.sortedDescending()) {
 
                         // From the highest index down, so earlier removals don't shift later ones;
                         // indices that no longer fit the list are skipped rather than throwing.
-                        if (MainActivity.contactList.size > indice) {
-                            MainActivity.contactList.removeAt(indice)
+                        if (MainActivity.contactList.size > index) {
+                            MainActivity.contactList.removeAt(index)
                         }
                     }
 

@@ -112,11 +112,11 @@ class ContactListAdapter(val context: Context, val list: MutableList<ContactModa
 
 
             itemView.findViewById<AppCompatCheckBox>(R.id.chk_checked).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
-                override fun onCheckedChanged(p0: CompoundButton?, ischecked: Boolean) {
+                override fun onCheckedChanged(p0: CompoundButton?, isChecked: Boolean) {
                     // adapterPosition is read when the event fires, so it targets the row's
                     // current item and not the position it was bound at.
-                    list[adapterPosition].selected = ischecked
-                    onContactSelectListener.onContactSelected(adapterPosition, ischecked)
+                    list[adapterPosition].selected = isChecked
+                    onContactSelectListener.onContactSelected(adapterPosition, isChecked)
                 }
 
             })

@@ -169,30 +169,30 @@ class DuplicatePhoneActivity : BaseActivity() {
         // Each group starts with a header item that collects the ids of all contacts in the group
         var lastIndex = -1
         var firstIndex = 0
-        var count1 = 0
+        var rowCount = 0
         val tempOutputData = ArrayList<DuplicateContactModal>()
         val tempCombinationId = ArrayList<String>()
         tempOutput.forEach {
             // On a new sameIndex, the ids collected so far belong to the previous header. They are
-            // flushed into it before the new header is appended. The count1 != 0 check skips the
+            // flushed into it before the new header is appended. The rowCount != 0 check skips the
             // flush for the first group, which has no earlier header.
             if (lastIndex != it.sameIndex) {
                 lastIndex = it.sameIndex
-                if (count1 != 0) {
+                if (rowCount != 0) {
                     tempOutputData[firstIndex].combinationId.addAll(tempCombinationId)
                     tempCombinationId.clear()
                 }
 
-                // count1 tracks tempOutputData.size, so firstIndex is the position of the header
+                // rowCount tracks tempOutputData.size, so firstIndex is the position of the header
                 // just added.
-                firstIndex = count1
-                count1++
+                firstIndex = rowCount
+                rowCount++
                 tempOutputData.add(DuplicateContactModal(true, it.id, it.number, it.name))
 
             }
             tempOutputData.add(DuplicateContactModal(false, it.id, it.name, it.number))
             tempCombinationId.add(it.id)
-            count1++
+            rowCount++
         }
         // This flushes the last group's ids. The check is false only when no duplicates were found
         // (size 0, firstIndex 0).

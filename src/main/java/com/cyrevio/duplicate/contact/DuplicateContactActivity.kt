@@ -58,7 +58,7 @@ class DuplicateContactActivity : BaseActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         supportActionBar!!.setDisplayShowTitleEnabled(false)
-        (findViewById<TextView>(R.id.tv_title) as TextView).text = getString(R.string.title_duplicate_contacts)
+        findViewById<TextView>(R.id.tv_title).text = getString(R.string.title_duplicate_contacts)
 
         (findViewById(R.id.layout_ads_content) as LinearLayout).showBannerAds(this)
         loadIntAds()
@@ -69,7 +69,7 @@ class DuplicateContactActivity : BaseActivity() {
     private fun init() {
         showProgress()
         CoroutineScope(Dispatchers.Main).launch {
-            makeNetworkCall()
+            showDuplicates()
         }
     }
 
@@ -85,7 +85,7 @@ class DuplicateContactActivity : BaseActivity() {
     }
 
 
-    suspend fun makeNetworkCall() {
+    suspend fun showDuplicates() {
         val list = getResults()
         Ext.llm(findViewById<RecyclerView>(R.id.recycler_view), this)
         adapter = DuplicateContactAdapter(this, list, object : OnMergeListener {
@@ -159,7 +159,7 @@ class DuplicateContactActivity : BaseActivity() {
                         contactObj.contactNumberList.forEach {
                             // Keeps a number only if no number already kept compares equal, so the
                             // same number in different formats is stored once.
-                            val totalCountOnSameNumber = allContactNumber.filter { modal -> PhoneNumberUtils.compare(it, modal) }.size
+                            val totalCountOnSameNumber = allContactNumber.filter { keptNumber -> PhoneNumberUtils.compare(it, keptNumber) }.size
                             AppConfig.log("TOTAL NUMBER FOUND: $totalCountOnSameNumber")
                             if (totalCountOnSameNumber == 0) {
                                 allContactNumber.add(it)
@@ -262,7 +262,6 @@ class DuplicateContactActivity : BaseActivity() {
 
 
 
-            val duplicateContactList = duplicateContactCombos
             val allDuplicateContact = duplicateContactNoList
                     .toList()
                     .sortedBy { it.name.lowercase() }

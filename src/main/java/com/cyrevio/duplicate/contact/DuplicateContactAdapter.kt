@@ -13,8 +13,7 @@ import com.cyrevio.R
  * Rows are headers or items, chosen by each modal's isHeading flag.
  */
 class DuplicateContactAdapter(val context: Context, val list: MutableList<DuplicateContactModal>, var onMergeListener: OnMergeListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    var TYPE_HEADER = 0
-        private set
+    val TYPE_HEADER = 0
     val TYPE_ITEM = 1
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         if (viewType == TYPE_HEADER) {
@@ -71,24 +70,23 @@ class DuplicateContactAdapter(val context: Context, val list: MutableList<Duplic
     inner class ItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(modal: DuplicateContactModal) {
             itemView.findViewById<TextView>(R.id.tv_title).text =
-                noName(modal.name, (modal.phone))
-            itemView.findViewById<TextView>(R.id.tv_number).text = trimx(modal.phone)
+                noName(modal.name, modal.phone)
+            itemView.findViewById<TextView>(R.id.tv_number).text = stripBracketsAndDashes(modal.phone)
         }
     }
 
     // Strips list brackets and dashes
-    fun trimx(txt: String): String {
+    fun stripBracketsAndDashes(txt: String): String {
         // For example, "[555-12]" becomes "55512".
-        val trim = txt.replace("[", "")
-        return trim.replace("]", "").replace("-", "")
+        return txt.replace("[", "").replace("]", "").replace("-", "")
     }
 
     // A name that is only the phone number is shown as "No Name"
     fun noName(name: String, phone: String): String {
         // The match ignores case. For example, a name "555-12" with phone "[55512]" shows "No
         // Name".
-        val numb = trimx(phone).equals(trimx(name), true)
-        if (numb) {
+        val nameIsNumber = stripBracketsAndDashes(phone).equals(stripBracketsAndDashes(name), true)
+        if (nameIsNumber) {
             return "No Name"
         } else {
             return name

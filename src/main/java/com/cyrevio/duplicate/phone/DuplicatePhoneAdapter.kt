@@ -33,12 +33,12 @@ class DuplicatePhoneAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Any viewType other than TYPE_HEADER gets the contact row layout, matching the ItemHolder
         // chosen below.
-        val inflate = if (viewType == TYPE_HEADER) parent.inflate(R.layout.row_item_header, false) else parent.inflate(R.layout.row_item_duplicate, false)
+        val view = if (viewType == TYPE_HEADER) parent.inflate(R.layout.row_item_header, false) else parent.inflate(R.layout.row_item_duplicate, false)
 
         return if (viewType == TYPE_HEADER)
-            Holder(inflate)
+            Holder(view)
         else
-            ItemHolder(inflate)
+            ItemHolder(view)
 
     }
 
@@ -65,7 +65,7 @@ class DuplicatePhoneAdapter(
     }
 
     // Strips brackets and dashes so names and numbers compare alike
-    fun String.trimx(): String {
+    fun String.stripBracketsAndDashes(): String {
         // Example: "[12-34]" becomes "1234".
         return replace("[", "").replace("]", "").replace("-", "")
     }
@@ -74,7 +74,7 @@ class DuplicatePhoneAdapter(
     fun String.noName(phone: String): String {
         // Compared after trimming and ignoring case, so name "12-34" with phone "[1234]" shows "No
         // Name".
-        if (trimx().equals(phone.trimx(), true)) {
+        if (stripBracketsAndDashes().equals(phone.stripBracketsAndDashes(), true)) {
             return "No Name"
         }
         return this;
@@ -99,7 +99,7 @@ class DuplicatePhoneAdapter(
     inner class ItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(modal: DuplicateContactModal) {
             itemView.findViewById<TextView>(R.id.tv_title).text = modal.name.noName(modal.phone)
-            itemView.findViewById<TextView>(R.id.tv_number).text = modal.phone.trimx()
+            itemView.findViewById<TextView>(R.id.tv_number).text = modal.phone.stripBracketsAndDashes()
 
         }
 

@@ -11,7 +11,6 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatCheckBox
-import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 
 import com.lansato.ContactExt
@@ -62,7 +61,7 @@ class NoNameActivity : BaseActivity(), ContactListAdapter.OnContactSelectListene
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_no_name)
-		setSupportActionBar(toolbar as Toolbar)
+		setSupportActionBar(toolbar)
 		supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 		supportActionBar!!.setDisplayShowHomeEnabled(true)
 		supportActionBar!!.setDisplayShowTitleEnabled(false)
@@ -72,14 +71,14 @@ class NoNameActivity : BaseActivity(), ContactListAdapter.OnContactSelectListene
 		layout_ads_content.showBannerAds(this)
 		loadIntAds()
 
-		val sampleList: MutableList<ContactModal> = ArrayList()
-		sampleList.addAll(
+		val allContacts: MutableList<ContactModal> = ArrayList()
+		allContacts.addAll(
 				MainActivity.contactList
 		)
 
 		// Keep contacts whose name contains their own number
-		var selectedList: MutableList<ContactModal> = ArrayList()
-		for (modal in sampleList) {
+		var namedByNumber: MutableList<ContactModal> = ArrayList()
+		for (modal in allContacts) {
 			if (
 					(modal.contactName.toString()
 							.contains(modal.contactNumber.toString()))
@@ -88,12 +87,12 @@ class NoNameActivity : BaseActivity(), ContactListAdapter.OnContactSelectListene
 							modal.contactNumber.toString().isNotEmpty()
 							)
 			) {
-				selectedList.add(modal)
+				namedByNumber.add(modal)
 			}
 		}
 
 		val list: MutableList<NNContact> = ArrayList()
-		for (modal in selectedList) {
+		for (modal in namedByNumber) {
 			val id = modal.contactId.toString()
 			val phone = modal.contactNumberList.toString().replace("[", "").replace("]", "")
 			list.add(NNContact(id, phone))

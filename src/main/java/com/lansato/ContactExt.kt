@@ -202,15 +202,15 @@ class ContactExt {
     }
 
     /**
-     * Returns a copy of listx plus every contact not already in it, matched by contactId. Appended
+     * Returns a copy of contacts plus every contact not already in it, matched by contactId. Appended
      * entries carry only id and name, with no numbers.
      */
-    fun loadContacts(activity: Context, listx: List<ContactModal>, onCompleted: (List<ContactModal>) -> Unit) {
+    fun loadContacts(activity: Context, contacts: List<ContactModal>, onCompleted: (List<ContactModal>) -> Unit) {
 
         doAsyncResult {
 
             val list = arrayListOf<ContactModal>()
-            list.addAll(listx)
+            list.addAll(contacts)
            val cr: ContentResolver? = activity.contentResolver
             val projection = arrayOf(ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME)
 
@@ -230,7 +230,7 @@ class ContactExt {
                     while (moveToNext()) {
                         val id = getString(idIndex)
                         val name = getString(nameIndex)
-                        // A linear search for every cursor row, so the cost is listx size times
+                        // A linear search for every cursor row, so the cost is contacts size times
                         // contact count.
                         var inx = list.indexOfFirst { it2 -> it2.contactId == id }
                         if (inx == -1) {
@@ -258,12 +258,12 @@ class ContactExt {
      * Runs one email query per contact. It sets email on the ContactModal objects passed in, and
      * the result list holds those same objects.
      */
-    fun loadOtherDetails(activity: Context, listx: List<ContactModal>, onCompleted: (List<ContactModal>) -> Unit) {
+    fun loadOtherDetails(activity: Context, contacts: List<ContactModal>, onCompleted: (List<ContactModal>) -> Unit) {
 
         doAsyncResult {
             val list = arrayListOf<ContactModal>()
 
-            listx.forEach { modal ->
+            contacts.forEach { modal ->
 
                 var email = ""
 

@@ -78,20 +78,20 @@ class ContactExt {
                             contactModal.contactName = contactName
                             contactModal.contactNumber = contactNumber
                             contactModal.lastUpdated = lastUpdated
-                            var formateNumber = ""
+                            var formattedNumber = ""
                             try {
                                 val phoneUtil = PhoneNumberUtil.getInstance()
                                 // The default locale's country is only used when the number has no
                                 // leading "+". If the locale has no country, or the number can't
                                 // be parsed, contactNumberFormated stays "".
-                                val heNumberProto =
+                                val parsedNumber =
                                     phoneUtil.parse(contactNumber, Locale.getDefault().country)
                                 // nationalNumber drops the country code and any national trunk
                                 // prefix, so "+442079460958" gives 2079460958.
-                                formateNumber = heNumberProto.nationalNumber.toString()
+                                formattedNumber = parsedNumber.nationalNumber.toString()
                             } catch (e: Exception) {
                             }
-                            contactModal.contactNumberFormated = formateNumber
+                            contactModal.contactNumberFormated = formattedNumber
                             contactModal.contactNumberList =
                                 arrayListOf<String>().apply { add(contactNumber) }
 

@@ -119,8 +119,8 @@ class ContactExt {
             }
 
             onComplete {
-                val endTime = System.currentTimeMillis() - startTime
-                log("Fetching Completed in $endTime ms")
+                val elapsedTime = System.currentTimeMillis() - startTime
+                log("Fetching Completed in $elapsedTime ms")
                 onCompleted.invoke(filterContactsFromMap(map))
             }
         }
@@ -155,7 +155,7 @@ class ContactExt {
             "contact_id",
             ContactsContract.CommonDataKinds.Phone.NUMBER
         )
-        val map = arrayListOf<String>()
+        val numbers = arrayListOf<String>()
 
 
         val contentResolver = activity?.contentResolver
@@ -182,8 +182,8 @@ class ContactExt {
                             arrayListOf(contactNumber).forEach {
                                 // ArrayList.contains is a linear scan, so removing duplicates
                                 // grows with the square of the number count.
-                                if (!map.contains(it)) {
-                                    map.add(it)
+                                if (!numbers.contains(it)) {
+                                    numbers.add(it)
                                 }
                             }
                         }
@@ -194,9 +194,9 @@ class ContactExt {
             }
 
             onComplete {
-                val endTime = System.currentTimeMillis() - startTime
-                log("Fetching Completed in $endTime ms")
-                onCompleted.invoke(map)
+                val elapsedTime = System.currentTimeMillis() - startTime
+                log("Fetching Completed in $elapsedTime ms")
+                onCompleted.invoke(numbers)
             }
         }
     }
@@ -440,8 +440,8 @@ class ContactExt {
                 prefs.setBackupTotalRecords(cursor?.count ?: 0)
                 cursor?.use {
                     it.run {
-                        val contactIdIndex = getColumnIndex("_id")
-                        val filterIdIndex = getColumnIndex("contact_id")
+                        val rowIdIndex = getColumnIndex("_id")
+                        val contactIdIndex = getColumnIndex("contact_id")
                         val filterLookupKeyIndex =
                             getColumnIndex(ContactsContract.CommonDataKinds.Contactables.LOOKUP_KEY)
                         val filterNameIndex = getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)
@@ -450,19 +450,19 @@ class ContactExt {
                         // Writes one card per phone row. A contact with several numbers becomes
                         // several cards that share the same name.
                         while (moveToNext()) {
-                            val contactId = getLong(contactIdIndex).toString()
+                            val rowId = getLong(rowIdIndex).toString()
                             val filterName = getString(filterNameIndex)
                             val number = getString(filterNumberIndex)
 
-                            var filterId = getString(filterIdIndex)
+                            var contactId = getString(contactIdIndex)
                             // This list holds only the current row's number, so only index 0 is
                             // reached and every TEL line is typed WORK.
                             val contactList = arrayListOf(number)
 
-                            val endDate = getString(filterLookupKeyIndex)
+                            val lookupKey = getString(filterLookupKeyIndex)
                             // The LOOKUP_KEY column is passed as getDetails' lookupKey, and this
                             // row's contact_id as its contactId.
-                            val details = getDetails(ctx, endDate, filterId)
+                            val details = getDetails(ctx, lookupKey, contactId)
                             backUpString += "BEGIN:VCARD$EL"
                             backUpString += "VERSION:3.0$EL"
                             backUpString += "N:;$filterName;;;$EL"
@@ -548,8 +548,8 @@ class ContactExt {
                 prefs.setBackupTotalRecords(cursor?.count ?: 0)
                 cursor?.use {
                     it.run {
-                        val contactIdIndex = getColumnIndex("_id")
-                        val filterIdIndex = getColumnIndex("contact_id")
+                        val rowIdIndex = getColumnIndex("_id")
+                        val contactIdIndex = getColumnIndex("contact_id")
                         val filterLookupKeyIndex =
                             getColumnIndex(ContactsContract.CommonDataKinds.Contactables.LOOKUP_KEY)
                         val filterNameIndex = getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)
@@ -559,14 +559,14 @@ class ContactExt {
                         // It overwrites any file with the same name.
                         file.printWriter().use { writer ->
                             while (moveToNext()) {
-                                val contactId = getLong(contactIdIndex).toString()
+                                val rowId = getLong(rowIdIndex).toString()
                                 val filterName = getString(filterNameIndex)
                                 val number = getString(filterNumberIndex)
-                                var filterId = getString(filterIdIndex)
+                                var contactId = getString(contactIdIndex)
                                 val contactList = arrayListOf(number)
 
-                                val endDate = getString(filterLookupKeyIndex)
-                                val details = getDetails(ctx, endDate, filterId)
+                                val lookupKey = getString(filterLookupKeyIndex)
+                                val details = getDetails(ctx, lookupKey, contactId)
                                 writer.write("BEGIN:VCARD$EL")
                                 writer.write("VERSION:3.0$EL")
                                 writer.write("N:;$filterName;;;$EL")

@@ -132,7 +132,6 @@ class ContactExt {
      */
     internal fun filterContactsFromMap(contactMap: MutableMap<String, ContactModal>): List<ContactModal> {
         val finalList = mutableListOf<ContactModal>()
-        val favoriteList = arrayListOf<ContactModal>()
         contactMap.forEach {
             finalList.add(it.value)
         }
@@ -339,7 +338,6 @@ class ContactExt {
      */
     fun mergeContact(ctx: Context, newContact: ContactMergeModal, contactIds: List<String>): Boolean {
         if (contactIds.isEmpty()) return false
-        val mainContactId = contactIds[0]
         if (contactIds.size > 1){
             deleteContacts(ctx, contactIds)
             insertContacts(ctx, newContact)

@@ -279,16 +279,16 @@ public class ContactManager {
         Log.d("__DATA__","START TIME : "+start);
         Set<ContactModal> finalList2= new HashSet<>();
 
-        List<ContactModal> finalList22 =Stream.of(Stream.of(contactList)
+        List<ContactModal> duplicates =Stream.of(Stream.of(contactList)
                 .collect(Collectors.groupingBy(ContactModal::getPhoneNumber,Collectors.toList()))
                 .entrySet())
                 .filter(entry -> entry.getValue().size() > 1)
                 .flatMap(el -> Stream.of(el.getValue()))
                 .collect(Collectors.toList());
 
-        List<ContactModal> finalList2222 =Stream.of(finalList22).distinct().collect(Collectors.toList());
+        List<ContactModal> distinctDuplicates =Stream.of(duplicates).distinct().collect(Collectors.toList());
 
-        Log.d("__DATA__","TOTAL DUPLICATE : "+finalList2222.size());
+        Log.d("__DATA__","TOTAL DUPLICATE : "+distinctDuplicates.size());
         long end=System.currentTimeMillis();
         Log.d("__DATA__","End Time : "+end);
         // Integer division truncates to whole seconds: 1999 ms logs 1.
@@ -297,7 +297,7 @@ public class ContactManager {
 
         // Every phoneless contact lands in the empty-number group, so that group is dropped here,
         // along with numbers that are only whitespace.
-        List<ContactModal> finalList3 = removeblank(finalList2222);
+        List<ContactModal> finalList3 = removeblank(distinctDuplicates);
 
         return finalList3;
     }
@@ -485,10 +485,10 @@ public class ContactManager {
         Set<String> strings = new HashSet<>();
         for (ContactModal modal : result)
             strings.add(modal.getUID());
-        String[] finalPhones = strings.toArray(new String[]{});
-        Log.d("__DATA__", "PHONES : " + finalPhones);
+        String[] ids = strings.toArray(new String[]{});
+        Log.d("__DATA__", "PHONES : " + ids);
 
-        return finalPhones;
+        return ids;
     }
 
     public String[] getIdByPhone(String phone) {
@@ -497,10 +497,10 @@ public class ContactManager {
         Set<String> strings = new HashSet<>();
         for (ContactModal modal : result)
             strings.add(modal.getUID());
-        String[] finalPhones = strings.toArray(new String[]{});
-        Log.d("__DATA__", "PHONES : " + finalPhones);
+        String[] ids = strings.toArray(new String[]{});
+        Log.d("__DATA__", "PHONES : " + ids);
 
-        return finalPhones;
+        return ids;
     }
 
     /**

@@ -187,8 +187,6 @@ public class ContactManager {
     }
 
     public List<ContactModal> getEmptyNames() {
-        List<ContactModal> dupContacts = new ArrayList<>();
-
         List<ContactModal> finalList = blankName(contactList);
 
         return finalList;
@@ -271,13 +269,10 @@ public class ContactManager {
      * entry are kept, and distinct() relies on ContactModal equality.
      */
     public List<ContactModal> getDuplicateNumbers() {
-        List<ContactModal> dupContacts = new ArrayList<>();
-        List<String> finals= new ArrayList<>();
         Log.d("__DATA__","TOTAL  : "+contactList.size());
 
         long start=System.currentTimeMillis();
         Log.d("__DATA__","START TIME : "+start);
-        Set<ContactModal> finalList2= new HashSet<>();
 
         List<ContactModal> duplicates =Stream.of(Stream.of(contactList)
                 .collect(Collectors.groupingBy(ContactModal::getPhoneNumber,Collectors.toList()))
@@ -297,9 +292,7 @@ public class ContactManager {
 
         // Every phoneless contact lands in the empty-number group, so that group is dropped here,
         // along with numbers that are only whitespace.
-        List<ContactModal> finalList3 = removeblank(distinctDuplicates);
-
-        return finalList3;
+        return removeblank(distinctDuplicates);
     }
 
 
@@ -480,8 +473,7 @@ public class ContactManager {
      * array order is unspecified.
      */
     public String[] getIdByName(String name) {
-        List<ContactModal> temp = contactList;
-        List<ContactModal> result = Stream.of(temp).filter(r -> r.getName().equals(name)).collect(Collectors.toList());
+        List<ContactModal> result = Stream.of(contactList).filter(r -> r.getName().equals(name)).collect(Collectors.toList());
         Set<String> strings = new HashSet<>();
         for (ContactModal modal : result)
             strings.add(modal.getUID());
@@ -492,8 +484,7 @@ public class ContactManager {
     }
 
     public String[] getIdByPhone(String phone) {
-        List<ContactModal> temp = contactList;
-        List<ContactModal> result = Stream.of(temp).filter(r -> r.getPhoneNumber().equals(phone)).collect(Collectors.toList());
+        List<ContactModal> result = Stream.of(contactList).filter(r -> r.getPhoneNumber().equals(phone)).collect(Collectors.toList());
         Set<String> strings = new HashSet<>();
         for (ContactModal modal : result)
             strings.add(modal.getUID());
@@ -508,8 +499,7 @@ public class ContactManager {
      * string.
      */
     public String[] getPhoneById(String id) {
-        List<ContactModal> temp = contactList;
-        List<ContactModal> result = Stream.of(temp).filter(r -> r.getUID().equals(id)).collect(Collectors.toList());
+        List<ContactModal> result = Stream.of(contactList).filter(r -> r.getUID().equals(id)).collect(Collectors.toList());
         Set<String> strings = new HashSet<>();
         for (ContactModal modal : result)
             strings.add(modal.getPhoneNumber());
@@ -524,8 +514,7 @@ public class ContactManager {
     public String[] getPhoneById(String[] ids) {
         List<ContactModal> result = new ArrayList<>();
         for (String id : ids) {
-            List<ContactModal> temp = contactList;
-            result.addAll(Stream.of(temp).filter(r -> r.getUID().equals(id)).collect(Collectors.toList()));
+            result.addAll(Stream.of(contactList).filter(r -> r.getUID().equals(id)).collect(Collectors.toList()));
         }
         Set<String> strings = new HashSet<>();
         for (ContactModal modal : result)
@@ -539,8 +528,7 @@ public class ContactManager {
      * Addresses from every entry with this id are merged with repeats removed.
      */
     public String[] getEmailById(String id) {
-        List<ContactModal> temp = contactList;
-        List<ContactModal> result = Stream.of(temp).filter(r -> r.getUID().equals(id)).collect(Collectors.toList());
+        List<ContactModal> result = Stream.of(contactList).filter(r -> r.getUID().equals(id)).collect(Collectors.toList());
         Set<String> strings = new HashSet<>();
         for (ContactModal modal : result)
             strings.addAll(modal.getEmail());
@@ -551,8 +539,7 @@ public class ContactManager {
     public String[] getEmailById(String[] ids) {
         List<ContactModal> result = new ArrayList<>();
         for (String id : ids) {
-            List<ContactModal> temp = contactList;
-            result.addAll(Stream.of(temp).filter(r -> r.getUID().equals(id)).collect(Collectors.toList()));
+            result.addAll(Stream.of(contactList).filter(r -> r.getUID().equals(id)).collect(Collectors.toList()));
         }
         Set<String> strings = new HashSet<>();
         for (ContactModal modal : result)

@@ -63,28 +63,28 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Holder
      * Returns true for an empty list.
      */
     public boolean isSelectdAll() {
-        boolean isslectedall = true;
+        boolean allSelected = true;
         for (ContactModal modal : list) {
             if (!modal.isSelected()) {
-                isslectedall = false;
+                allSelected = false;
                 break;
             }
         }
-        return isslectedall;
+        return allSelected;
     }
 
     /**
      * Returns false for an empty list.
      */
     public boolean isSelectAny() {
-        boolean isslectedall = false;
+        boolean anySelected = false;
         for (ContactModal modal : list) {
             if (modal.isSelected()) {
-                isslectedall = true;
+                anySelected = true;
                 break;
             }
         }
-        return isslectedall;
+        return anySelected;
     }
 
     /**
@@ -92,20 +92,20 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Holder
      * adapter.
      */
     public List<ContactModal> getSelected() {
-        List<ContactModal> list2 = new ArrayList<>();
+        List<ContactModal> selected = new ArrayList<>();
         for (ContactModal model : list) {
             if (model.isSelected()) {
-                list2.add(model);
+                selected.add(model);
             }
         }
-        return list2;
+        return selected;
     }
 
     /**
-     * postion must be within 0 to size-1, or the list throws. All rows are redrawn afterward.
+     * position must be within 0 to size-1, or the list throws. All rows are redrawn afterward.
      */
-    public void remove(int postion) {
-        list.remove(postion);
+    public void remove(int position) {
+        list.remove(position);
         notifyDataSetChanged();
     }
 

@@ -299,7 +299,7 @@ public class ContactListActivity extends AppCompatActivity implements ToolbarAct
         {
             // This toggles select-all, and the delete action is shown or hidden to match the new
             // state.
-            if (adapter.isSelectdAll())
+            if (adapter.isSelectedAll())
             {
                 toolbar.hideDelete();
                 adapter.unselectAll();

@@ -62,7 +62,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Holder
     /**
      * Returns true for an empty list.
      */
-    public boolean isSelectdAll() {
+    public boolean isSelectedAll() {
         boolean allSelected = true;
         for (ContactModal modal : list) {
             if (!modal.isSelected()) {

@@ -56,10 +56,10 @@ class Ext {
         fun gdBackground(view: View, color: Int) = view.gdBackground(color)
 
         /** The first letter, upper-cased; "" for an empty name. */
-        fun String.prefFix(): String = if (isEmpty()) "" else substring(0, 1).uppercase()
+        fun String.firstLetter(): String = if (isEmpty()) "" else substring(0, 1).uppercase()
 
-        @JvmName("prefFixOf")
-        fun prefFix(name: String) = name.prefFix()
+        @JvmName("firstLetterOf")
+        fun firstLetter(name: String) = name.firstLetter()
 
         /** Shows the HTML source as styled text. */
         fun TextView.html(source: String) {

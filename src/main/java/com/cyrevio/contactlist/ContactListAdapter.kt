@@ -108,7 +108,7 @@ class ContactListAdapter(val context: Context, val list: MutableList<ContactModa
                 // For example, a hash of -7 becomes 7, and 7 % 3 = 1 picks GREEN.
                 Ext.gdBackground(this, colors[(Math.abs(modal.contactName.hashCode())) % colors.size])
             }
-            itemView.findViewById<TextView>(R.id.tv_first_latter).text = Ext.prefFix(modal.contactName.toString())
+            itemView.findViewById<TextView>(R.id.tv_first_latter).text = Ext.firstLetter(modal.contactName.toString())
 
 
             itemView.findViewById<AppCompatCheckBox>(R.id.chk_checked).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lansato.ContactModal
 import com.lansato.Ext.Companion.gdBackground
 import com.lansato.Ext.Companion.inflate
-import com.lansato.Ext.Companion.prefFix
+import com.lansato.Ext.Companion.firstLetter
 import com.cyrevio.R
 
 class RecentListAdapter(val context: Context, val list: MutableList<ContactModal>, var onContactSelectListener: OnContactSelectListener) : RecyclerView.Adapter<RecentListAdapter.Holder>() {
@@ -84,7 +84,7 @@ class RecentListAdapter(val context: Context, val list: MutableList<ContactModal
                 // Example: a name hash of 7 gives 7 % 3 = 1, which is green.
                 gdBackground(colors[Math.abs(modal.contactName.hashCode()) % colors.size])
             }
-            itemView.findViewById<TextView>(R.id.tv_first_latter).text = modal.contactName.toString().prefFix()
+            itemView.findViewById<TextView>(R.id.tv_first_latter).text = modal.contactName.toString().firstLetter()
             itemView.findViewById<AppCompatCheckBox>(R.id.chk_checked).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
                     // The model flag is updated before the listener runs, so isAnySelected()

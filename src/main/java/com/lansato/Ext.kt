@@ -85,7 +85,7 @@ class Ext {
         fun String.removeZ(): String = replace("Z", "")
 
         /** A time in milliseconds as "yyyy-MM-dd HH:mm:ss", which sorts as text. */
-        fun timestmpFormat(millis: String): String =
+        fun timestampFormat(millis: String): String =
             SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date(millis.toLong()))
     }
 }

@@ -70,7 +70,7 @@ class ActivityBackupList : BaseActivity(), BackupListAdapter.OnBLButtonsClickLis
                     list.add(
                         BackupList(
                             files[i].name,
-                            Ext.timestmpFormat(files[i].lastModified().toString())
+                            Ext.timestampFormat(files[i].lastModified().toString())
                         )
                     )
                 }

@@ -21,8 +21,8 @@ public class ContactModal implements Comparable<ContactModal> {
     private String groupName;
     private String companyName;
     private String companyTitle;
-    private long currentimesmap = 0;
-    private long updatetimesmap = 0;
+    private long currentTimestamp = 0;
+    private long daysSinceUpdate = 0;
 
 
     public ContactModal(String name, String phoneNumber) {
@@ -60,12 +60,12 @@ public class ContactModal implements Comparable<ContactModal> {
         }
     }
 
-    public long getCurrentimesmap() {
-        return currentimesmap;
+    public long getCurrentTimestamp() {
+        return currentTimestamp;
     }
 
-    public long getUpdatetimesmap() {
-        return updatetimesmap;
+    public long getDaysSinceUpdate() {
+        return daysSinceUpdate;
     }
 
     /**
@@ -123,12 +123,12 @@ public class ContactModal implements Comparable<ContactModal> {
         }
     }
 
-    public void setCurrentimesmap(long currentimesmap) {
-        this.currentimesmap = currentimesmap;
+    public void setCurrentTimestamp(long currentTimestamp) {
+        this.currentTimestamp = currentTimestamp;
     }
 
-    public void setUpdatetimesmap(long updatetimesmap) {
-        this.updatetimesmap = updatetimesmap;
+    public void setDaysSinceUpdate(long daysSinceUpdate) {
+        this.daysSinceUpdate = daysSinceUpdate;
     }
 
     /**

@@ -420,7 +420,7 @@ public class MainActivity extends BaseActivity implements ChangeLaguageOnItemCli
                         // Whole days since the last update, truncated. For example, 3.5 days
                         // (302,400,000 ms) gives 3. The divisor 1000*3600*24 = 86,400,000 fits in
                         // an int. A stored timestamp of 0 gives the days since the epoch.
-                        contactmodal.setUpdatetimesmap((cur_date_time-updatetimesmap)/(1000*3600*24));
+                        contactmodal.setDaysSinceUpdate((cur_date_time-updatetimesmap)/(1000*3600*24));
 
                         contactmodal.setSelected(false);
                         contactmodal.setPhoneNumber("");
@@ -466,7 +466,7 @@ public class MainActivity extends BaseActivity implements ChangeLaguageOnItemCli
                                 long updatetimesmap = queryContactLastUpdatedTimestamp(MainActivity.this.getContentResolver(), contactId);
 
                                 long cur_date_time = Calendar.getInstance().getTimeInMillis();
-                                contactmodal.setUpdatetimesmap((cur_date_time-updatetimesmap)/(1000*3600*24));
+                                contactmodal.setDaysSinceUpdate((cur_date_time-updatetimesmap)/(1000*3600*24));
 
                                 contactmodal.setSelected(false);
 

@@ -205,7 +205,7 @@ public class ContactManager {
     }
 
     public List<ContactModal> getRecentContact() {
-        List<ContactModal> finalList = Stream.of(contactList).filter(c -> c.getUpdatetimesmap()<7).collect(Collectors.toList());
+        List<ContactModal> finalList = Stream.of(contactList).filter(c -> c.getDaysSinceUpdate()<7).collect(Collectors.toList());
 
         return finalList;
     }

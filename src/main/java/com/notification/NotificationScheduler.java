@@ -128,12 +128,12 @@ public class NotificationScheduler {
         PendingIntent notifyPendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String NOTIFICATION_CHANNEL_ID = "com.notification.cyrevio.cyrevio_channel_1";
-            String notification_channel_id = "com.notification.cyrevio.cyrevio_channel";
+            String channelName = "com.notification.cyrevio.cyrevio_channel";
             NotificationChannel mChannel = notificationManager.getNotificationChannel(NOTIFICATION_CHANNEL_ID);
 
             if (mChannel == null) {
-                mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, notification_channel_id, NotificationManager.IMPORTANCE_HIGH);
-                mChannel.setDescription(notification_channel_id);
+                mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_HIGH);
+                mChannel.setDescription(channelName);
                 mChannel.enableVibration(true);
                 mChannel.setLightColor(Color.GREEN);
                 mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});

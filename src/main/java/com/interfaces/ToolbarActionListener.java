@@ -6,5 +6,5 @@ import android.widget.ImageView;
  * Receives the toolbar action codes of CustomToolbar with the tapped icon.
  */
 public interface ToolbarActionListener {
-    void actionPerformed(int viewId, ImageView view);
+    void actionPerformed(int action, ImageView view);
 }

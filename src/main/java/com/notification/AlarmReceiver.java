@@ -69,9 +69,9 @@ public class AlarmReceiver extends BroadcastReceiver {
      * Scheduling again with the same id replaces the pending job. setPersisted(true) keeps the job
      * across reboots and requires the boot-completed permission.
      */
-    public static void scheduleJob(Context context, int jobSerId) {
+    public static void scheduleJob(Context context, int jobId) {
         ComponentName serviceComponent = new ComponentName(context, AlarmServiceWithJob.class);
-        JobInfo.Builder builder = new JobInfo.Builder(jobSerId, serviceComponent);
+        JobInfo.Builder builder = new JobInfo.Builder(jobId, serviceComponent);
         builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
         builder.setPersisted(true);
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);

@@ -90,8 +90,8 @@ public class LocalData {
         return appSharedPrefs.getInt(min, 0);
     }
 
-    public void set_min(int hour_value) {
-        prefsEditor.putInt(min, hour_value);
+    public void set_min(int min_value) {
+        prefsEditor.putInt(min, min_value);
         prefsEditor.commit();
     }
 

@@ -52,11 +52,11 @@ public class CustomToolbar {
         try {
             this.activity=activity;
             include=activity.findViewById(R.id.include);
-            toolbar=(Toolbar) include.findViewById(R.id.toolbar);
-            title=(TextView) include.findViewById(R.id.toolbar_title);
-            backArrow=(ImageView) include.findViewById(R.id.img_back);
-            img_delete=(ImageView) include.findViewById(R.id.img_delete);
-            img_selector=(ImageView) include.findViewById(R.id.img_selector);
+            toolbar=include.findViewById(R.id.toolbar);
+            title=include.findViewById(R.id.toolbar_title);
+            backArrow=include.findViewById(R.id.img_back);
+            img_delete=include.findViewById(R.id.img_delete);
+            img_selector=include.findViewById(R.id.img_selector);
             showBackArrow(showBack);
             if(showBack) {
 

@@ -374,10 +374,10 @@ public class ContactManager {
                 ArrayList<ContentProviderOperation> ops = new ArrayList<>();
 
 
-                for (String obj : contactIds) {
+                for (String contactId : contactIds) {
 
                     ops.add(ContentProviderOperation.newDelete(ContactsContract.RawContacts.CONTENT_URI)
-                            .withSelection(ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[]{obj})
+                            .withSelection(ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[]{contactId})
                             .build());
                 }
 

@@ -292,7 +292,7 @@ public class ContactManager {
 
         // Every phoneless contact lands in the empty-number group, so that group is dropped here,
         // along with numbers that are only whitespace.
-        return removeblank(distinctDuplicates);
+        return removeBlank(distinctDuplicates);
     }
 
 
@@ -718,7 +718,7 @@ public class ContactManager {
      * Keeps entries whose number is not blank after trimming; equalsIgnoreCase("") behaves like
      * isEmpty here.
      */
-    private List<ContactModal> removeblank(List<ContactModal> contacts) {
+    private List<ContactModal> removeBlank(List<ContactModal> contacts) {
 
         List<ContactModal> finalList = new ArrayList<>();
 

@@ -36,10 +36,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                 && intent.getAction().equalsIgnoreCase("android.intent.action.BOOT_COMPLETED")) {
             Log.d(TAG, "onReceive: BOOT_COMPLETED");
 
-            Calendar mCalender = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
 
             localeManager = new LocaleManager();
-            int CURRENT_HOUR = mCalender.get(Calendar.HOUR_OF_DAY);
+            int CURRENT_HOUR = calendar.get(Calendar.HOUR_OF_DAY);
 
             ArrayList<NotificationTimeInfo> notificationTimeInfos = new ArrayList<>();
             // Before 11:00 the first default time is used, otherwise the second. The values are

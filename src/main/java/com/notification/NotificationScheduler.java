@@ -173,11 +173,11 @@ public class NotificationScheduler {
                     .setPriority(Notification.PRIORITY_HIGH);
         }
         // The fixed id 1208 makes each new reminder replace the previous one instead of piling up.
-        Notification not = notificationBuilder.build();
-        not.flags |= Notification.FLAG_AUTO_CANCEL;
+        Notification notification = notificationBuilder.build();
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         // Builds a notification and issues it.
-        notificationManager.notify(1208, not);
+        notificationManager.notify(1208, notification);
 
     }
 

@@ -84,9 +84,9 @@ public class NotificationUtils {
         }
         // With the fixed id 998, repeated calls replace the shown notification rather than adding
         // new ones.
-        Notification not = notificationBuilder.build();
+        Notification notification = notificationBuilder.build();
         // Builds a notification and issues it.
-        mManager.notify(998, not);
+        mManager.notify(998, notification);
 
     }
 }

@@ -138,17 +138,17 @@ public class BackupListAdapter extends RecyclerView.Adapter<BackupListAdapter.Ho
     private void share(String file) {
         try {
 
-            final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-            emailIntent.setType("text/plain");
-            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Please keep this file to safe place. Have a nice day!");
-            emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            emailIntent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+            final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
+            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Please keep this file to safe place. Have a nice day!");
+            shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            shareIntent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             File root = new File(MyBackups.PATH + "/" + file);
             if (root.exists()) {
                 if (root.canRead()) {
                     AppController.getInstance().disableException();
-                    emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(root));
-                    context.startActivity(Intent.createChooser(emailIntent, "").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(root));
+                    context.startActivity(Intent.createChooser(shareIntent, "").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             }
         } catch (Exception ignored) {

@@ -78,20 +78,20 @@ class ContactExt {
                             contactModal.contactName = contactName
                             contactModal.contactNumber = contactNumber
                             contactModal.lastUpdated = lastUpdated
-                            var formateNumber = ""
+                            var formattedNumber = ""
                             try {
                                 val phoneUtil = PhoneNumberUtil.getInstance()
                                 // The default locale's country is only used when the number has no
                                 // leading "+". If the locale has no country, or the number can't
                                 // be parsed, contactNumberFormated stays "".
-                                val heNumberProto =
+                                val parsedNumber =
                                     phoneUtil.parse(contactNumber, Locale.getDefault().country)
                                 // nationalNumber drops the country code and any national trunk
                                 // prefix, so "+442079460958" gives 2079460958.
-                                formateNumber = heNumberProto.nationalNumber.toString()
+                                formattedNumber = parsedNumber.nationalNumber.toString()
                             } catch (e: Exception) {
                             }
-                            contactModal.contactNumberFormated = formateNumber
+                            contactModal.contactNumberFormated = formattedNumber
                             contactModal.contactNumberList =
                                 arrayListOf<String>().apply { add(contactNumber) }
 
@@ -119,8 +119,8 @@ class ContactExt {
             }
 
             onComplete {
-                val endTime = System.currentTimeMillis() - startTime
-                log("Fetching Completed in $endTime ms")
+                val elapsedTime = System.currentTimeMillis() - startTime
+                log("Fetching Completed in $elapsedTime ms")
                 onCompleted.invoke(filterContactsFromMap(map))
             }
         }
@@ -132,7 +132,6 @@ class ContactExt {
      */
     internal fun filterContactsFromMap(contactMap: MutableMap<String, ContactModal>): List<ContactModal> {
         val finalList = mutableListOf<ContactModal>()
-        val favoriteList = arrayListOf<ContactModal>()
         contactMap.forEach {
             finalList.add(it.value)
         }
@@ -155,7 +154,7 @@ class ContactExt {
             "contact_id",
             ContactsContract.CommonDataKinds.Phone.NUMBER
         )
-        val map = arrayListOf<String>()
+        val numbers = arrayListOf<String>()
 
 
         val contentResolver = activity?.contentResolver
@@ -182,8 +181,8 @@ class ContactExt {
                             arrayListOf(contactNumber).forEach {
                                 // ArrayList.contains is a linear scan, so removing duplicates
                                 // grows with the square of the number count.
-                                if (!map.contains(it)) {
-                                    map.add(it)
+                                if (!numbers.contains(it)) {
+                                    numbers.add(it)
                                 }
                             }
                         }
@@ -194,23 +193,23 @@ class ContactExt {
             }
 
             onComplete {
-                val endTime = System.currentTimeMillis() - startTime
-                log("Fetching Completed in $endTime ms")
-                onCompleted.invoke(map)
+                val elapsedTime = System.currentTimeMillis() - startTime
+                log("Fetching Completed in $elapsedTime ms")
+                onCompleted.invoke(numbers)
             }
         }
     }
 
     /**
-     * Returns a copy of listx plus every contact not already in it, matched by contactId. Appended
+     * Returns a copy of contacts plus every contact not already in it, matched by contactId. Appended
      * entries carry only id and name, with no numbers.
      */
-    fun loadContacts(activity: Context, listx: List<ContactModal>, onCompleted: (List<ContactModal>) -> Unit) {
+    fun loadContacts(activity: Context, contacts: List<ContactModal>, onCompleted: (List<ContactModal>) -> Unit) {
 
         doAsyncResult {
 
             val list = arrayListOf<ContactModal>()
-            list.addAll(listx)
+            list.addAll(contacts)
            val cr: ContentResolver? = activity.contentResolver
             val projection = arrayOf(ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME)
 
@@ -230,7 +229,7 @@ class ContactExt {
                     while (moveToNext()) {
                         val id = getString(idIndex)
                         val name = getString(nameIndex)
-                        // A linear search for every cursor row, so the cost is listx size times
+                        // A linear search for every cursor row, so the cost is contacts size times
                         // contact count.
                         var inx = list.indexOfFirst { it2 -> it2.contactId == id }
                         if (inx == -1) {
@@ -258,12 +257,12 @@ class ContactExt {
      * Runs one email query per contact. It sets email on the ContactModal objects passed in, and
      * the result list holds those same objects.
      */
-    fun loadOtherDetails(activity: Context, listx: List<ContactModal>, onCompleted: (List<ContactModal>) -> Unit) {
+    fun loadOtherDetails(activity: Context, contacts: List<ContactModal>, onCompleted: (List<ContactModal>) -> Unit) {
 
         doAsyncResult {
             val list = arrayListOf<ContactModal>()
 
-            listx.forEach { modal ->
+            contacts.forEach { modal ->
 
                 var email = ""
 
@@ -339,7 +338,6 @@ class ContactExt {
      */
     fun mergeContact(ctx: Context, newContact: ContactMergeModal, contactIds: List<String>): Boolean {
         if (contactIds.isEmpty()) return false
-        val mainContactId = contactIds[0]
         if (contactIds.size > 1){
             deleteContacts(ctx, contactIds)
             insertContacts(ctx, newContact)
@@ -440,8 +438,8 @@ class ContactExt {
                 prefs.setBackupTotalRecords(cursor?.count ?: 0)
                 cursor?.use {
                     it.run {
-                        val contactIdIndex = getColumnIndex("_id")
-                        val filterIdIndex = getColumnIndex("contact_id")
+                        val rowIdIndex = getColumnIndex("_id")
+                        val contactIdIndex = getColumnIndex("contact_id")
                         val filterLookupKeyIndex =
                             getColumnIndex(ContactsContract.CommonDataKinds.Contactables.LOOKUP_KEY)
                         val filterNameIndex = getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)
@@ -450,19 +448,19 @@ class ContactExt {
                         // Writes one card per phone row. A contact with several numbers becomes
                         // several cards that share the same name.
                         while (moveToNext()) {
-                            val contactId = getLong(contactIdIndex).toString()
+                            val rowId = getLong(rowIdIndex).toString()
                             val filterName = getString(filterNameIndex)
                             val number = getString(filterNumberIndex)
 
-                            var filterId = getString(filterIdIndex)
+                            var contactId = getString(contactIdIndex)
                             // This list holds only the current row's number, so only index 0 is
                             // reached and every TEL line is typed WORK.
                             val contactList = arrayListOf(number)
 
-                            val endDate = getString(filterLookupKeyIndex)
+                            val lookupKey = getString(filterLookupKeyIndex)
                             // The LOOKUP_KEY column is passed as getDetails' lookupKey, and this
                             // row's contact_id as its contactId.
-                            val details = getDetails(ctx, endDate, filterId)
+                            val details = getDetails(ctx, lookupKey, contactId)
                             backUpString += "BEGIN:VCARD$EL"
                             backUpString += "VERSION:3.0$EL"
                             backUpString += "N:;$filterName;;;$EL"
@@ -548,8 +546,8 @@ class ContactExt {
                 prefs.setBackupTotalRecords(cursor?.count ?: 0)
                 cursor?.use {
                     it.run {
-                        val contactIdIndex = getColumnIndex("_id")
-                        val filterIdIndex = getColumnIndex("contact_id")
+                        val rowIdIndex = getColumnIndex("_id")
+                        val contactIdIndex = getColumnIndex("contact_id")
                         val filterLookupKeyIndex =
                             getColumnIndex(ContactsContract.CommonDataKinds.Contactables.LOOKUP_KEY)
                         val filterNameIndex = getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)
@@ -559,14 +557,14 @@ class ContactExt {
                         // It overwrites any file with the same name.
                         file.printWriter().use { writer ->
                             while (moveToNext()) {
-                                val contactId = getLong(contactIdIndex).toString()
+                                val rowId = getLong(rowIdIndex).toString()
                                 val filterName = getString(filterNameIndex)
                                 val number = getString(filterNumberIndex)
-                                var filterId = getString(filterIdIndex)
+                                var contactId = getString(contactIdIndex)
                                 val contactList = arrayListOf(number)
 
-                                val endDate = getString(filterLookupKeyIndex)
-                                val details = getDetails(ctx, endDate, filterId)
+                                val lookupKey = getString(filterLookupKeyIndex)
+                                val details = getDetails(ctx, lookupKey, contactId)
                                 writer.write("BEGIN:VCARD$EL")
                                 writer.write("VERSION:3.0$EL")
                                 writer.write("N:;$filterName;;;$EL")

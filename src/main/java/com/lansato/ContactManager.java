@@ -187,8 +187,6 @@ public class ContactManager {
     }
 
     public List<ContactModal> getEmptyNames() {
-        List<ContactModal> dupContacts = new ArrayList<>();
-
         List<ContactModal> finalList = blankName(contactList);
 
         return finalList;
@@ -207,7 +205,7 @@ public class ContactManager {
     }
 
     public List<ContactModal> getRecentContact() {
-        List<ContactModal> finalList = Stream.of(contactList).filter(c -> c.getUpdatetimesmap()<7).collect(Collectors.toList());
+        List<ContactModal> finalList = Stream.of(contactList).filter(c -> c.getDaysSinceUpdate()<7).collect(Collectors.toList());
 
         return finalList;
     }
@@ -271,24 +269,21 @@ public class ContactManager {
      * entry are kept, and distinct() relies on ContactModal equality.
      */
     public List<ContactModal> getDuplicateNumbers() {
-        List<ContactModal> dupContacts = new ArrayList<>();
-        List<String> finals= new ArrayList<>();
         Log.d("__DATA__","TOTAL  : "+contactList.size());
 
         long start=System.currentTimeMillis();
         Log.d("__DATA__","START TIME : "+start);
-        Set<ContactModal> finalList2= new HashSet<>();
 
-        List<ContactModal> finalList22 =Stream.of(Stream.of(contactList)
+        List<ContactModal> duplicates =Stream.of(Stream.of(contactList)
                 .collect(Collectors.groupingBy(ContactModal::getPhoneNumber,Collectors.toList()))
                 .entrySet())
                 .filter(entry -> entry.getValue().size() > 1)
                 .flatMap(el -> Stream.of(el.getValue()))
                 .collect(Collectors.toList());
 
-        List<ContactModal> finalList2222 =Stream.of(finalList22).distinct().collect(Collectors.toList());
+        List<ContactModal> distinctDuplicates =Stream.of(duplicates).distinct().collect(Collectors.toList());
 
-        Log.d("__DATA__","TOTAL DUPLICATE : "+finalList2222.size());
+        Log.d("__DATA__","TOTAL DUPLICATE : "+distinctDuplicates.size());
         long end=System.currentTimeMillis();
         Log.d("__DATA__","End Time : "+end);
         // Integer division truncates to whole seconds: 1999 ms logs 1.
@@ -297,9 +292,7 @@ public class ContactManager {
 
         // Every phoneless contact lands in the empty-number group, so that group is dropped here,
         // along with numbers that are only whitespace.
-        List<ContactModal> finalList3 = removeblank(finalList2222);
-
-        return finalList3;
+        return removeBlank(distinctDuplicates);
     }
 
 
@@ -381,10 +374,10 @@ public class ContactManager {
                 ArrayList<ContentProviderOperation> ops = new ArrayList<>();
 
 
-                for (String obj : contactIds) {
+                for (String contactId : contactIds) {
 
                     ops.add(ContentProviderOperation.newDelete(ContactsContract.RawContacts.CONTENT_URI)
-                            .withSelection(ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[]{obj})
+                            .withSelection(ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[]{contactId})
                             .build());
                 }
 
@@ -480,27 +473,25 @@ public class ContactManager {
      * array order is unspecified.
      */
     public String[] getIdByName(String name) {
-        List<ContactModal> temp = contactList;
-        List<ContactModal> result = Stream.of(temp).filter(r -> r.getName().equals(name)).collect(Collectors.toList());
+        List<ContactModal> result = Stream.of(contactList).filter(r -> r.getName().equals(name)).collect(Collectors.toList());
         Set<String> strings = new HashSet<>();
         for (ContactModal modal : result)
             strings.add(modal.getUID());
-        String[] finalPhones = strings.toArray(new String[]{});
-        Log.d("__DATA__", "PHONES : " + finalPhones);
+        String[] ids = strings.toArray(new String[]{});
+        Log.d("__DATA__", "PHONES : " + ids);
 
-        return finalPhones;
+        return ids;
     }
 
     public String[] getIdByPhone(String phone) {
-        List<ContactModal> temp = contactList;
-        List<ContactModal> result = Stream.of(temp).filter(r -> r.getPhoneNumber().equals(phone)).collect(Collectors.toList());
+        List<ContactModal> result = Stream.of(contactList).filter(r -> r.getPhoneNumber().equals(phone)).collect(Collectors.toList());
         Set<String> strings = new HashSet<>();
         for (ContactModal modal : result)
             strings.add(modal.getUID());
-        String[] finalPhones = strings.toArray(new String[]{});
-        Log.d("__DATA__", "PHONES : " + finalPhones);
+        String[] ids = strings.toArray(new String[]{});
+        Log.d("__DATA__", "PHONES : " + ids);
 
-        return finalPhones;
+        return ids;
     }
 
     /**
@@ -508,8 +499,7 @@ public class ContactManager {
      * string.
      */
     public String[] getPhoneById(String id) {
-        List<ContactModal> temp = contactList;
-        List<ContactModal> result = Stream.of(temp).filter(r -> r.getUID().equals(id)).collect(Collectors.toList());
+        List<ContactModal> result = Stream.of(contactList).filter(r -> r.getUID().equals(id)).collect(Collectors.toList());
         Set<String> strings = new HashSet<>();
         for (ContactModal modal : result)
             strings.add(modal.getPhoneNumber());
@@ -524,8 +514,7 @@ public class ContactManager {
     public String[] getPhoneById(String[] ids) {
         List<ContactModal> result = new ArrayList<>();
         for (String id : ids) {
-            List<ContactModal> temp = contactList;
-            result.addAll(Stream.of(temp).filter(r -> r.getUID().equals(id)).collect(Collectors.toList()));
+            result.addAll(Stream.of(contactList).filter(r -> r.getUID().equals(id)).collect(Collectors.toList()));
         }
         Set<String> strings = new HashSet<>();
         for (ContactModal modal : result)
@@ -539,8 +528,7 @@ public class ContactManager {
      * Addresses from every entry with this id are merged with repeats removed.
      */
     public String[] getEmailById(String id) {
-        List<ContactModal> temp = contactList;
-        List<ContactModal> result = Stream.of(temp).filter(r -> r.getUID().equals(id)).collect(Collectors.toList());
+        List<ContactModal> result = Stream.of(contactList).filter(r -> r.getUID().equals(id)).collect(Collectors.toList());
         Set<String> strings = new HashSet<>();
         for (ContactModal modal : result)
             strings.addAll(modal.getEmail());
@@ -551,8 +539,7 @@ public class ContactManager {
     public String[] getEmailById(String[] ids) {
         List<ContactModal> result = new ArrayList<>();
         for (String id : ids) {
-            List<ContactModal> temp = contactList;
-            result.addAll(Stream.of(temp).filter(r -> r.getUID().equals(id)).collect(Collectors.toList()));
+            result.addAll(Stream.of(contactList).filter(r -> r.getUID().equals(id)).collect(Collectors.toList()));
         }
         Set<String> strings = new HashSet<>();
         for (ContactModal modal : result)
@@ -731,7 +718,7 @@ public class ContactManager {
      * Keeps entries whose number is not blank after trimming; equalsIgnoreCase("") behaves like
      * isEmpty here.
      */
-    private List<ContactModal> removeblank(List<ContactModal> contacts) {
+    private List<ContactModal> removeBlank(List<ContactModal> contacts) {
 
         List<ContactModal> finalList = new ArrayList<>();
 

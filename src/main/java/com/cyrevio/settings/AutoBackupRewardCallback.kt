@@ -33,7 +33,7 @@ class AutoBackupRewardCallback internal constructor(
         // The preference was never changed, so the switch goes back to the stored value.
         // isFirstTime keeps the listener from playing another ad for that reset.
         listener.fragment.isFirstTime = true
-        listener.fragment.viewx.findViewById<SwitchMaterial>(R.id.switch_auto_backup)
+        listener.fragment.rootView.findViewById<SwitchMaterial>(R.id.switch_auto_backup)
             .isChecked = listener.fragment.prefs.getAutoBackupEnableDisable()
         listener.fragment.isFirstTime = false
     }

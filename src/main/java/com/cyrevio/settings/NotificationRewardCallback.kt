@@ -34,7 +34,7 @@ class NotificationRewardCallback internal constructor(
         // The preference was never changed, so the switch goes back to the stored value.
         // isFirstTime keeps the listener from playing another ad for that reset.
         listener.fragment.isFirstTime = true
-        listener.fragment.viewx.findViewById<SwitchMaterial>(R.id.switch_notification)
+        listener.fragment.rootView.findViewById<SwitchMaterial>(R.id.switch_notification)
             .isChecked = listener.fragment.prefs.getNotificationEnableDisable()
         listener.fragment.isFirstTime = false
     }

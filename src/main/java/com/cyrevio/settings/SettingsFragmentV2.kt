@@ -20,7 +20,7 @@ import com.cyrevio.R
  * only after the rewarded ad, through the switch listeners and their callbacks.
  */
 class SettingsFragmentV2 : Fragment() {
-    lateinit var viewx: View
+    lateinit var rootView: View
     lateinit var prefs: Prefs
 
     /**
@@ -39,12 +39,12 @@ class SettingsFragmentV2 : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        viewx = inflater.inflate(R.layout.fragment_settings_v2, container, false)
+        rootView = inflater.inflate(R.layout.fragment_settings_v2, container, false)
         prefs = Prefs(activity!!)
 
-        val autoBackup = viewx.findViewById<SwitchMaterial>(R.id.switch_auto_backup)
-        val notification = viewx.findViewById<SwitchMaterial>(R.id.switch_notification)
-        val unknownCall = viewx.findViewById<SwitchMaterial>(R.id.switch_unknown_call_save)
+        val autoBackup = rootView.findViewById<SwitchMaterial>(R.id.switch_auto_backup)
+        val notification = rootView.findViewById<SwitchMaterial>(R.id.switch_notification)
+        val unknownCall = rootView.findViewById<SwitchMaterial>(R.id.switch_unknown_call_save)
         autoBackup.setOnCheckedChangeListener(AutoBackupSwitchListener(this))
         notification.setOnCheckedChangeListener(NotificationSwitchListener(this))
         unknownCall.setOnCheckedChangeListener(UnknownCallSwitchListener(this))
@@ -54,7 +54,7 @@ class SettingsFragmentV2 : Fragment() {
         notification.isChecked = prefs.getNotificationEnableDisable()
         unknownCall.isChecked = prefs.getUnknownCall()
         isFirstTime = false
-        return viewx
+        return rootView
     }
 
     /**
@@ -62,7 +62,7 @@ class SettingsFragmentV2 : Fragment() {
      * goes back to the stored value; Cancel stores the saving off, OK opens the overlay settings.
      */
     fun showPermissionPopup() {
-        val unknownCall = viewx.findViewById<SwitchMaterial>(R.id.switch_unknown_call_save)
+        val unknownCall = rootView.findViewById<SwitchMaterial>(R.id.switch_unknown_call_save)
         if (unknownCall.isChecked != prefs.getUnknownCall()) {
             isfromPopup = true
             unknownCall.isChecked = prefs.getUnknownCall()

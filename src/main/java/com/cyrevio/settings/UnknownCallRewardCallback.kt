@@ -35,7 +35,7 @@ class UnknownCallRewardCallback internal constructor(
                 rewardedAd(listener.fragment.activity!!)
         // isFirstTime keeps the listener from playing another ad for the reset.
         listener.fragment.isFirstTime = true
-        listener.fragment.viewx.findViewById<SwitchMaterial>(R.id.switch_unknown_call_save)
+        listener.fragment.rootView.findViewById<SwitchMaterial>(R.id.switch_unknown_call_save)
             .isChecked = listener.fragment.prefs.getUnknownCall()
         listener.fragment.isFirstTime = false
     }

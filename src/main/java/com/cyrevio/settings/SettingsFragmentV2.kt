@@ -31,7 +31,7 @@ class SettingsFragmentV2 : Fragment() {
     /**
      * Set when the overlay popup puts the unknown-caller switch back; that change plays no ad.
      */
-    var isfromPopup = false
+    var isFromPopup = false
 
     override fun onResume() {
         super.onResume()
@@ -64,7 +64,7 @@ class SettingsFragmentV2 : Fragment() {
     fun showPermissionPopup() {
         val unknownCall = rootView.findViewById<SwitchMaterial>(R.id.switch_unknown_call_save)
         if (unknownCall.isChecked != prefs.getUnknownCall()) {
-            isfromPopup = true
+            isFromPopup = true
             unknownCall.isChecked = prefs.getUnknownCall()
         }
 
@@ -76,7 +76,7 @@ class SettingsFragmentV2 : Fragment() {
             alertDialog.dismiss()
             prefs.setUnknownCall(false)
             if (unknownCall.isChecked) {
-                isfromPopup = true
+                isFromPopup = true
                 unknownCall.isChecked = false
             }
         }

@@ -14,13 +14,13 @@ internal class UnknownCallSwitchListener internal constructor(
         if (!fragment.isFirstTime) {
             // A change flagged as from the popup skips the ad once and clears the flag, so the
             // next toggle shows an ad again.
-            if (!fragment.isfromPopup) {
+            if (!fragment.isFromPopup) {
                 (fragment.activity as MainActivity).rewardAds.showAd(
                         fragment.activity!!,
                         UnknownCallRewardCallback(this, isChecked)
                 )
             } else
-                fragment.isfromPopup = false
+                fragment.isFromPopup = false
         }
     }
 }

@@ -38,7 +38,7 @@ class FragmentHomeV2 : Fragment() {
         }
     }
 
-    private lateinit var viewx: View
+    private lateinit var rootView: View
     private var contactList: List<ContactModal> = ArrayList()
 
     override fun onResume() {
@@ -92,22 +92,22 @@ class FragmentHomeV2 : Fragment() {
         val emailResult = getResults()
 
         //hide loading animations
-        viewx.gif_de.visibility = View.GONE
-        viewx.gif_npe.visibility = View.GONE
+        rootView.gif_de.visibility = View.GONE
+        rootView.gif_npe.visibility = View.GONE
 
         // A zero count hides the badge instead of showing 0.
         if (emailResult.totalDuplicateEmails == 0) {
-            viewx.tv_badge_duplicate_email.visibility = View.GONE
+            rootView.tv_badge_duplicate_email.visibility = View.GONE
         } else {
-            viewx.tv_badge_duplicate_email.visibility = View.VISIBLE
-            viewx.tv_badge_duplicate_email.text = emailResult.totalDuplicateEmails.toString()
+            rootView.tv_badge_duplicate_email.visibility = View.VISIBLE
+            rootView.tv_badge_duplicate_email.text = emailResult.totalDuplicateEmails.toString()
         }
 
         if (emailResult.totalNoPhoneNoEmail == 0) {
-            viewx.tv_badge_unn_phone_email.visibility = View.GONE
+            rootView.tv_badge_unn_phone_email.visibility = View.GONE
         } else {
-            viewx.tv_badge_unn_phone_email.visibility = View.VISIBLE
-            viewx.tv_badge_unn_phone_email.text = emailResult.totalNoPhoneNoEmail.toString()
+            rootView.tv_badge_unn_phone_email.visibility = View.VISIBLE
+            rootView.tv_badge_unn_phone_email.text = emailResult.totalNoPhoneNoEmail.toString()
         }
     }
 
@@ -195,53 +195,53 @@ class FragmentHomeV2 : Fragment() {
         val totalNoName = result.totalNoName
 
         //Set UI
-        viewx.gif_all_contact.visibility = View.GONE
-        viewx.gif_dc.visibility = View.GONE
-        viewx.gif_dp.visibility = View.GONE
-        viewx.gif_dn.visibility = View.GONE
-        viewx.gif_np.visibility = View.GONE
+        rootView.gif_all_contact.visibility = View.GONE
+        rootView.gif_dc.visibility = View.GONE
+        rootView.gif_dp.visibility = View.GONE
+        rootView.gif_dn.visibility = View.GONE
+        rootView.gif_np.visibility = View.GONE
 
         // This badge shows the total number of contacts, not a duplicate count.
         if (contactList.size == 0)
-            viewx.tv_badge_all_contact.visibility = View.GONE
+            rootView.tv_badge_all_contact.visibility = View.GONE
         else {
-            viewx.tv_badge_all_contact.visibility = View.VISIBLE
-            viewx.tv_badge_all_contact.text = contactList.size.toString()
+            rootView.tv_badge_all_contact.visibility = View.VISIBLE
+            rootView.tv_badge_all_contact.text = contactList.size.toString()
         }
 
         if (totalDuplicateContacts == 0)
-            viewx.tv_badge_duplicate_contact.visibility = View.GONE
+            rootView.tv_badge_duplicate_contact.visibility = View.GONE
         else {
-            viewx.tv_badge_duplicate_contact.visibility = View.VISIBLE
-            viewx.tv_badge_duplicate_contact.text = totalDuplicateContacts.toString()
+            rootView.tv_badge_duplicate_contact.visibility = View.VISIBLE
+            rootView.tv_badge_duplicate_contact.text = totalDuplicateContacts.toString()
         }
 
         if (totalDuplicatePhones == 0)
-            viewx.tv_badge_duplicate_phone.visibility = View.GONE
+            rootView.tv_badge_duplicate_phone.visibility = View.GONE
         else {
-            viewx.tv_badge_duplicate_phone.visibility = View.VISIBLE
-            viewx.tv_badge_duplicate_phone.text = totalDuplicatePhones.toString()
+            rootView.tv_badge_duplicate_phone.visibility = View.VISIBLE
+            rootView.tv_badge_duplicate_phone.text = totalDuplicatePhones.toString()
         }
 
         if (totalDuplicateNames == 0)
-            viewx.tv_badge_duplicate_names.visibility = View.GONE
+            rootView.tv_badge_duplicate_names.visibility = View.GONE
         else {
-            viewx.tv_badge_duplicate_names.visibility = View.VISIBLE
-            viewx.tv_badge_duplicate_names.text = totalDuplicateNames.toString()
+            rootView.tv_badge_duplicate_names.visibility = View.VISIBLE
+            rootView.tv_badge_duplicate_names.text = totalDuplicateNames.toString()
         }
 
         if (noPhoneFilter == 0)
-            viewx.tv_badge_unn_phone.visibility = View.GONE
+            rootView.tv_badge_unn_phone.visibility = View.GONE
         else {
-            viewx.tv_badge_unn_phone.visibility = View.VISIBLE
-            viewx.tv_badge_unn_phone.text = noPhoneFilter.toString()
+            rootView.tv_badge_unn_phone.visibility = View.VISIBLE
+            rootView.tv_badge_unn_phone.text = noPhoneFilter.toString()
         }
 
         if (totalNoName == 0)
-            viewx.tv_badge_unn_name.visibility = View.GONE
+            rootView.tv_badge_unn_name.visibility = View.GONE
         else {
-            viewx.tv_badge_unn_name.visibility = View.VISIBLE
-            viewx.tv_badge_unn_name.text = totalNoName.toString()
+            rootView.tv_badge_unn_name.visibility = View.VISIBLE
+            rootView.tv_badge_unn_name.text = totalNoName.toString()
         }
     }
 
@@ -250,16 +250,16 @@ class FragmentHomeV2 : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // viewx must be assigned before the updates are launched, because they dereference it and
+        // rootView must be assigned before the updates are launched, because they dereference it and
         // the field is lateinit.
-        viewx = inflater.inflate(
+        rootView = inflater.inflate(
             R.layout.fragment_home_v2,
             container, false
         )
         updateUIContactLoadedBackground()
         updateEmailUIBackground()
 
-        viewx.rl_menu_all_contacts.setOnClickListener {
+        rootView.rl_menu_all_contacts.setOnClickListener {
             if (MainActivity.isContactLoaded) {
                 activity?.let {
                     // When showIntAds returns true, the screen is opened by onIntAdsClosed. When
@@ -274,7 +274,7 @@ class FragmentHomeV2 : Fragment() {
                 }
             }
         }
-        viewx.rl_menu_duplicate_contact.setOnClickListener {
+        rootView.rl_menu_duplicate_contact.setOnClickListener {
             if (MainActivity.isContactLoaded) {
                 activity?.let {
                     if (!(activity as MainActivity).showIntAds(object : OnIntAdsClosedListener {
@@ -287,7 +287,7 @@ class FragmentHomeV2 : Fragment() {
                 }
             }
         }
-        viewx.rl_menu_duplicate_phone.setOnClickListener {
+        rootView.rl_menu_duplicate_phone.setOnClickListener {
             if (MainActivity.isContactLoaded) {
                 activity?.let {
                     if (!(activity as MainActivity).showIntAds(object : OnIntAdsClosedListener {
@@ -300,7 +300,7 @@ class FragmentHomeV2 : Fragment() {
                 }
             }
         }
-        viewx.rl_menu_duplicate_name.setOnClickListener {
+        rootView.rl_menu_duplicate_name.setOnClickListener {
             if (MainActivity.isContactLoaded) {
                 activity?.let {
                     if (!(activity as MainActivity).showIntAds(object : OnIntAdsClosedListener {
@@ -313,7 +313,7 @@ class FragmentHomeV2 : Fragment() {
                 }
             }
         }
-        viewx.rl_menu_duplicate_email.setOnClickListener {
+        rootView.rl_menu_duplicate_email.setOnClickListener {
             // This entry waits for emails to load rather than contacts, matching the data its
             // badge uses.
             if (MainActivity.isEmailLoaded) {
@@ -329,12 +329,12 @@ class FragmentHomeV2 : Fragment() {
             }
         }
         // Unlike the other entries, this one needs no load check and shows no ad.
-        viewx.rl_menu_no_name.setOnClickListener {
+        rootView.rl_menu_no_name.setOnClickListener {
             if (activity != null) {
                 NoNameActivity.start(activity!!)
             }
         }
-        viewx.rl_menu_no_phone.setOnClickListener {
+        rootView.rl_menu_no_phone.setOnClickListener {
             if (MainActivity.isContactLoaded) {
                 activity?.let {
                     if (!(activity as MainActivity).showIntAds(object : OnIntAdsClosedListener {
@@ -347,7 +347,7 @@ class FragmentHomeV2 : Fragment() {
                 }
             }
         }
-        viewx.rl_menu_no_phone_no_email.setOnClickListener {
+        rootView.rl_menu_no_phone_no_email.setOnClickListener {
             if (MainActivity.isContactLoaded) {
                 activity?.let {
                     if (!(activity as MainActivity).showIntAds(object : OnIntAdsClosedListener {
@@ -360,7 +360,7 @@ class FragmentHomeV2 : Fragment() {
                 }
             }
         }
-        viewx.rl_menu_recent.setOnClickListener {
+        rootView.rl_menu_recent.setOnClickListener {
             if (MainActivity.isContactLoaded) {
                 activity?.let {
                     if (!(activity as MainActivity).showIntAds(object : OnIntAdsClosedListener {
@@ -373,29 +373,29 @@ class FragmentHomeV2 : Fragment() {
                 }
             }
         }
-        return viewx
+        return rootView
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The badges are hidden and the loading animations restored before recounting, so stale
         // numbers are not shown while the counts rerun.
-        viewx.tv_badge_all_contact.visibility = View.GONE
-        viewx.tv_badge_duplicate_contact.visibility = View.GONE
-        viewx.tv_badge_duplicate_phone.visibility = View.GONE
-        viewx.tv_badge_duplicate_email.visibility = View.GONE
-        viewx.tv_badge_duplicate_names.visibility = View.GONE
-        viewx.tv_badge_unn_phone.visibility = View.GONE
-        viewx.tv_badge_unn_phone_email.visibility = View.GONE
+        rootView.tv_badge_all_contact.visibility = View.GONE
+        rootView.tv_badge_duplicate_contact.visibility = View.GONE
+        rootView.tv_badge_duplicate_phone.visibility = View.GONE
+        rootView.tv_badge_duplicate_email.visibility = View.GONE
+        rootView.tv_badge_duplicate_names.visibility = View.GONE
+        rootView.tv_badge_unn_phone.visibility = View.GONE
+        rootView.tv_badge_unn_phone_email.visibility = View.GONE
 
         //animation
-        viewx.gif_all_contact.visibility = View.VISIBLE
-        viewx.gif_dc.visibility = View.VISIBLE
-        viewx.gif_dp.visibility = View.VISIBLE
-        viewx.gif_dn.visibility = View.VISIBLE
-        viewx.gif_np.visibility = View.VISIBLE
-        viewx.gif_de.visibility = View.VISIBLE
-        viewx.gif_npe.visibility = View.VISIBLE
+        rootView.gif_all_contact.visibility = View.VISIBLE
+        rootView.gif_dc.visibility = View.VISIBLE
+        rootView.gif_dp.visibility = View.VISIBLE
+        rootView.gif_dn.visibility = View.VISIBLE
+        rootView.gif_np.visibility = View.VISIBLE
+        rootView.gif_de.visibility = View.VISIBLE
+        rootView.gif_npe.visibility = View.VISIBLE
 
         updateUIContactLoadedBackground()
         updateEmailUIBackground()

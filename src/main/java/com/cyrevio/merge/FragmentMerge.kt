@@ -27,7 +27,7 @@ import pl.droidsonroids.gif.GifImageView
 
 class FragmentMerge : Fragment() {
 
-    private lateinit var viewx : View
+    private lateinit var rootView : View
     private var contactList: List<ContactModal> = ArrayList()
 
     companion object {
@@ -42,11 +42,11 @@ class FragmentMerge : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        viewx = inflater.inflate(R.layout.fragment_merge, container, false)
+        rootView = inflater.inflate(R.layout.fragment_merge, container, false)
 
         updateUIContactLoadedBackground()
 
-        viewx.findViewById<RelativeLayout>(R.id.rl_menu_duplicate_contact).setOnClickListener {
+        rootView.findViewById<RelativeLayout>(R.id.rl_menu_duplicate_contact).setOnClickListener {
             // Taps do nothing until the contacts have been loaded.
             if (MainActivity.isContactLoaded) {
                 activity?.let {
@@ -64,7 +64,7 @@ class FragmentMerge : Fragment() {
             }
         }
 
-        viewx.findViewById<RelativeLayout>(R.id.rl_menu_duplicate_phone).setOnClickListener {
+        rootView.findViewById<RelativeLayout>(R.id.rl_menu_duplicate_phone).setOnClickListener {
             if (MainActivity.isContactLoaded) {
                 activity?.let {
                     val activityMain = activity as MainActivity
@@ -80,7 +80,7 @@ class FragmentMerge : Fragment() {
             }
         }
 
-        viewx.findViewById<RelativeLayout>(R.id.rl_menu_duplicate_name).setOnClickListener {
+        rootView.findViewById<RelativeLayout>(R.id.rl_menu_duplicate_name).setOnClickListener {
             if (MainActivity.isContactLoaded) {
                 activity?.let {
                     val activityMain = activity as MainActivity
@@ -96,7 +96,7 @@ class FragmentMerge : Fragment() {
             }
         }
 
-        viewx.findViewById<RelativeLayout>(R.id.rl_menu_duplicate_email).setOnClickListener {
+        rootView.findViewById<RelativeLayout>(R.id.rl_menu_duplicate_email).setOnClickListener {
             if (MainActivity.isContactLoaded) {
                 activity?.let {
                     val activityMain = activity as MainActivity
@@ -112,7 +112,7 @@ class FragmentMerge : Fragment() {
             }
         }
 
-        return viewx
+        return rootView
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -136,25 +136,25 @@ class FragmentMerge : Fragment() {
 
         val resultCL = getResultCL()
 
-        viewx.findViewById<GifImageView>(R.id.gif_dc).visibility=View.GONE
-        viewx.findViewById<GifImageView>(R.id.gif_dp).visibility=View.GONE
-        viewx.findViewById<GifImageView>(R.id.gif_dn).visibility=View.GONE
-        viewx.findViewById<GifImageView>(R.id.gif_de).visibility=View.GONE
+        rootView.findViewById<GifImageView>(R.id.gif_dc).visibility=View.GONE
+        rootView.findViewById<GifImageView>(R.id.gif_dp).visibility=View.GONE
+        rootView.findViewById<GifImageView>(R.id.gif_dn).visibility=View.GONE
+        rootView.findViewById<GifImageView>(R.id.gif_de).visibility=View.GONE
 
         // A badge is hidden when its count is 0 and shows the count otherwise.
-        if (resultCL.totalDuplicateContacts==0) viewx.findViewById<TextView>(R.id.tv_badge_duplicate_contact).visibility=View.GONE else {
-            viewx.findViewById<TextView>(R.id.tv_badge_duplicate_contact).visibility=View.VISIBLE
-            viewx.findViewById<TextView>(R.id.tv_badge_duplicate_contact).text=resultCL.totalDuplicateContacts.toString()
+        if (resultCL.totalDuplicateContacts==0) rootView.findViewById<TextView>(R.id.tv_badge_duplicate_contact).visibility=View.GONE else {
+            rootView.findViewById<TextView>(R.id.tv_badge_duplicate_contact).visibility=View.VISIBLE
+            rootView.findViewById<TextView>(R.id.tv_badge_duplicate_contact).text=resultCL.totalDuplicateContacts.toString()
         }
 
-        if (resultCL.totalDuplicatePhones==0) viewx.findViewById<TextView>(R.id.tv_badge_duplicate_phone).visibility=View.GONE else {
-            viewx.findViewById<TextView>(R.id.tv_badge_duplicate_phone).visibility=View.VISIBLE
-            viewx.findViewById<TextView>(R.id.tv_badge_duplicate_phone).text=resultCL.totalDuplicatePhones.toString()
+        if (resultCL.totalDuplicatePhones==0) rootView.findViewById<TextView>(R.id.tv_badge_duplicate_phone).visibility=View.GONE else {
+            rootView.findViewById<TextView>(R.id.tv_badge_duplicate_phone).visibility=View.VISIBLE
+            rootView.findViewById<TextView>(R.id.tv_badge_duplicate_phone).text=resultCL.totalDuplicatePhones.toString()
         }
 
-        if (resultCL.totalDuplicateNames==0) viewx.findViewById<TextView>(R.id.tv_badge_duplicate_names).visibility=View.GONE else {
-            viewx.findViewById<TextView>(R.id.tv_badge_duplicate_names).visibility=View.VISIBLE
-            viewx.findViewById<TextView>(R.id.tv_badge_duplicate_names).text=resultCL.totalDuplicateNames.toString()
+        if (resultCL.totalDuplicateNames==0) rootView.findViewById<TextView>(R.id.tv_badge_duplicate_names).visibility=View.GONE else {
+            rootView.findViewById<TextView>(R.id.tv_badge_duplicate_names).visibility=View.VISIBLE
+            rootView.findViewById<TextView>(R.id.tv_badge_duplicate_names).text=resultCL.totalDuplicateNames.toString()
         }
 
         // Number of non-empty e-mail addresses shared by more than one contact
@@ -164,9 +164,9 @@ class FragmentMerge : Fragment() {
             // toString() turns a null e-mail into "null", which passes the isNotEmpty check.
             it.key.toString().isNotEmpty() && it.value > 1
         }.count()
-        if (totalEmailAddress==0) viewx.findViewById<TextView>(R.id.tv_badge_duplicate_email).visibility=View.GONE else {
-            viewx.findViewById<TextView>(R.id.tv_badge_duplicate_email).visibility=View.VISIBLE
-            viewx.findViewById<TextView>(R.id.tv_badge_duplicate_email).text=totalEmailAddress.toString()
+        if (totalEmailAddress==0) rootView.findViewById<TextView>(R.id.tv_badge_duplicate_email).visibility=View.GONE else {
+            rootView.findViewById<TextView>(R.id.tv_badge_duplicate_email).visibility=View.VISIBLE
+            rootView.findViewById<TextView>(R.id.tv_badge_duplicate_email).text=totalEmailAddress.toString()
         }
     }
 

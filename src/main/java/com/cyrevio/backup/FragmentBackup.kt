@@ -42,7 +42,7 @@ import kotlin.concurrent.fixedRateTimer
 class FragmentBackup : Fragment() {
     private lateinit var googleClient: GoogleSignInClient
     private lateinit var googleDriveServiceHelper: DriveServiceHelper
-    private lateinit var viewx: View
+    private lateinit var rootView: View
     private lateinit var pref: Prefs
     private lateinit var progressTimer: Timer
 
@@ -62,11 +62,11 @@ class FragmentBackup : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        viewx = inflater.inflate(R.layout.fragment_backup, container, false)
+        rootView = inflater.inflate(R.layout.fragment_backup, container, false)
         // Requires the fragment to be attached; activity!! throws otherwise.
         pref = Prefs(activity!!)
 
-        viewx.findViewById<Button>(R.id.btn_take_local_backup).setOnClickListener {
+        rootView.findViewById<Button>(R.id.btn_take_local_backup).setOnClickListener {
             // The shared running flag in prefs allows only one backup of either kind at a time.
             if (pref.isBackupRunning()) {
                 Toast.makeText(activity, R.string.msg_bkp_running, Toast.LENGTH_LONG).show()
@@ -79,7 +79,7 @@ class FragmentBackup : Fragment() {
             }
         }
 
-        viewx.findViewById<Button>(R.id.btn_view_local_backup).setOnClickListener {
+        rootView.findViewById<Button>(R.id.btn_view_local_backup).setOnClickListener {
             (activity as MainActivity).showIntAds(object : OnIntAdsClosedListener {
                 override fun onIntAdsClosed() {
                     ActivityBackupList.start(activity!!)
@@ -87,7 +87,7 @@ class FragmentBackup : Fragment() {
             }).let { if (!it) ActivityBackupList.start(activity!!) }
         }
 
-        viewx.findViewById<Button>(R.id.btn_take_gbackup).setOnClickListener {
+        rootView.findViewById<Button>(R.id.btn_take_gbackup).setOnClickListener {
             if (pref.isBackupRunning()) {
                 Toast.makeText(activity, R.string.msg_bkp_running, Toast.LENGTH_LONG).show()
             } else if (GoogleSignIn.getLastSignedInAccount(activity) == null) {
@@ -101,7 +101,7 @@ class FragmentBackup : Fragment() {
             }
         }
 
-        viewx.findViewById<Button>(R.id.btn_view_gbackup).setOnClickListener {
+        rootView.findViewById<Button>(R.id.btn_view_gbackup).setOnClickListener {
             (activity as MainActivity).showIntAds(object : OnIntAdsClosedListener {
                 override fun onIntAdsClosed() {
                     ActivityGDriveBackupList.start(activity!!)
@@ -114,7 +114,7 @@ class FragmentBackup : Fragment() {
         // Resumes progress polling when the view is rebuilt while a backup is still running.
         if (pref.isBackupRunning()) backupRunning()
 
-        viewx.findViewById<TextView>(R.id.tv_logout_gd).setOnClickListener {
+        rootView.findViewById<TextView>(R.id.tv_logout_gd).setOnClickListener {
             buildGoogleSignInClient().signOut()
             // The stored folder belongs to this account; the next one signed in gets its own.
             pref.setFolderId("")
@@ -122,11 +122,11 @@ class FragmentBackup : Fragment() {
             initGDrive()
         }
 
-        viewx.findViewById<TextView>(R.id.tv_login_gd).setOnClickListener {
+        rootView.findViewById<TextView>(R.id.tv_login_gd).setOnClickListener {
             signIn()
         }
 
-        return viewx
+        return rootView
     }
 
     // Polls the backup progress every 3 seconds and updates the matching progress bar
@@ -146,14 +146,14 @@ class FragmentBackup : Fragment() {
                     // The backup type stored in prefs decides which of the two progress bars the
                     // percentage belongs to.
                     if (pref.getBackupType() == Prefs.BACKUP_TYPE_GDRIVE) {
-                        viewx.findViewById<ProgressBar>(R.id.progress_gdrive_backup).visibility =
+                        rootView.findViewById<ProgressBar>(R.id.progress_gdrive_backup).visibility =
                             View.GONE
                         Toast.makeText(activity, R.string.msg_bkp_done_gd, Toast.LENGTH_LONG)
                             .show()
                         progressTimer.cancel()
                     } else if (pref.getBackupType() == Prefs.BACKUP_TYPE_LOCAL) {
                         try {
-                            viewx.findViewById<ProgressBar>(R.id.progress_local_backup).visibility =
+                            rootView.findViewById<ProgressBar>(R.id.progress_local_backup).visibility =
                                 View.GONE
                             Toast.makeText(activity, R.string.msg_bkp_done_local, Toast.LENGTH_LONG)
                                 .show()
@@ -165,13 +165,13 @@ class FragmentBackup : Fragment() {
             } else {
                 activity?.runOnUiThread {
                     if (pref.getBackupType() == Prefs.BACKUP_TYPE_GDRIVE) {
-                        viewx.findViewById<ProgressBar>(R.id.progress_gdrive_backup).visibility =
+                        rootView.findViewById<ProgressBar>(R.id.progress_gdrive_backup).visibility =
                             View.VISIBLE
-                        viewx.findViewById<ProgressBar>(R.id.progress_gdrive_backup).progress = perc
+                        rootView.findViewById<ProgressBar>(R.id.progress_gdrive_backup).progress = perc
                     } else if (pref.getBackupType() == Prefs.BACKUP_TYPE_LOCAL) {
-                        viewx.findViewById<ProgressBar>(R.id.progress_local_backup).visibility =
+                        rootView.findViewById<ProgressBar>(R.id.progress_local_backup).visibility =
                             View.VISIBLE
-                        viewx.findViewById<ProgressBar>(R.id.progress_local_backup).progress = perc
+                        rootView.findViewById<ProgressBar>(R.id.progress_local_backup).progress = perc
                     }
                 }
             }
@@ -182,18 +182,18 @@ class FragmentBackup : Fragment() {
         val account = GoogleSignIn.getLastSignedInAccount(activity)
 
         if (account == null) {
-            viewx.findViewById<TextView>(R.id.tv_logout_gd).visibility = View.GONE
-            viewx.findViewById<LinearLayout>(R.id.ll_signin_content).visibility = View.GONE
-            viewx.findViewById<TextView>(R.id.tv_login_gd).visibility = View.VISIBLE
+            rootView.findViewById<TextView>(R.id.tv_logout_gd).visibility = View.GONE
+            rootView.findViewById<LinearLayout>(R.id.ll_signin_content).visibility = View.GONE
+            rootView.findViewById<TextView>(R.id.tv_login_gd).visibility = View.VISIBLE
         } else {
             Ext.html(
-                viewx.findViewById<TextView>(R.id.tv_login_dname),
+                rootView.findViewById<TextView>(R.id.tv_login_dname),
                 String.format(getString(R.string.logged_in_as), account.displayName)
             )
-            viewx.findViewById<TextView>(R.id.tv_login_name).text = account.email
-            viewx.findViewById<TextView>(R.id.tv_logout_gd).visibility = View.VISIBLE
-            viewx.findViewById<LinearLayout>(R.id.ll_signin_content).visibility = View.VISIBLE
-            viewx.findViewById<TextView>(R.id.tv_login_gd).visibility = View.GONE
+            rootView.findViewById<TextView>(R.id.tv_login_name).text = account.email
+            rootView.findViewById<TextView>(R.id.tv_logout_gd).visibility = View.VISIBLE
+            rootView.findViewById<LinearLayout>(R.id.ll_signin_content).visibility = View.VISIBLE
+            rootView.findViewById<TextView>(R.id.tv_login_gd).visibility = View.GONE
             // The Drive helper is only built for a signed-in account. Folder creation depends on
             // it, so it is called only from this branch.
             googleDriveServiceHelper = DriveServiceHelper(

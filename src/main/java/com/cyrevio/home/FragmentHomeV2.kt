@@ -402,7 +402,7 @@ class FragmentHomeV2 : Fragment() {
     }
 
     fun getTotalDuplicateContacts(list: List<ContactNo>): Int {
-        val samelatest = ArrayList<ContactNo>()
+        val matchedEntries = ArrayList<ContactNo>()
         val finalList = ArrayList<ContactNo>()
         list.forEachIndexed { index, t1 ->
             val sameList = ArrayList<ContactNo>()
@@ -422,7 +422,7 @@ class FragmentHomeV2 : Fragment() {
                             isSame = true
                             // t1 is added once for every t2 it matches, so the same id can appear
                             // several times here. Only the final group count is returned.
-                            samelatest.add(ContactNo(t1.id, t1.name, t1.number, -1, -1))
+                            matchedEntries.add(ContactNo(t1.id, t1.name, t1.number, -1, -1))
                         }
                     }
                     if (isSame) {
@@ -436,7 +436,7 @@ class FragmentHomeV2 : Fragment() {
         // Entries are grouped by id and then by name, and the number of name groups is the result.
         // For example, Ann/555 with id 1 and Ann/555 with id 2 give two id groups, one name group,
         // and a result of 1. Name grouping is case-sensitive, so Ann and ann would count as 2.
-        val out = samelatest.groupBy { it.id }.map {
+        val out = matchedEntries.groupBy { it.id }.map {
             var phone = ""
             var name = ""
             it.value.forEach { m ->
@@ -449,7 +449,7 @@ class FragmentHomeV2 : Fragment() {
     }
 
     fun getTotalDuplicatePhones(list: List<ContactNo>): Int {
-        val itemList1 = ArrayList<ContactNo>()
+        val matchedList = ArrayList<ContactNo>()
         list.forEach { t1 ->
             val sameList = ArrayList<ContactNo>()
             run {
@@ -470,14 +470,14 @@ class FragmentHomeV2 : Fragment() {
             val countT = sameList.toMutableList()
             if (countT.size != 0) {
                 val duplicateContactNo =
-                    itemList1.filter { it1 -> it1.unique == t1.unique }
+                    matchedList.filter { it1 -> it1.unique == t1.unique }
                 if (duplicateContactNo.isEmpty()) {
-                    itemList1.add(t1)
+                    matchedList.add(t1)
                     for (item in countT) {
                         // This changes the ContactNo objects shared with the passed list, so
                         // callers see the new sameIndex values too.
                         item.sameIndex = t1.unique
-                        itemList1.add(item)
+                        matchedList.add(item)
                     }
                 }
             }
@@ -485,7 +485,7 @@ class FragmentHomeV2 : Fragment() {
         // Each cluster shares its starter's unique as its key, so the number of groups equals the
         // number of clusters. For example, 555 under id 1, 555 under id 2 and 777 under id 3 give
         // 1.
-        val out = itemList1.groupBy { it.sameIndex.toString() }
+        val out = matchedList.groupBy { it.sameIndex.toString() }
         return out.size
     }
 }

@@ -436,7 +436,7 @@ class FragmentHomeV2 : Fragment() {
         // Entries are grouped by id and then by name, and the number of name groups is the result.
         // For example, Ann/555 with id 1 and Ann/555 with id 2 give two id groups, one name group,
         // and a result of 1. Name grouping is case-sensitive, so Ann and ann would count as 2.
-        val out = matchedEntries.groupBy { it.id }.map {
+        return matchedEntries.groupBy { it.id }.map {
             var phone = ""
             var name = ""
             it.value.forEach { m ->
@@ -444,8 +444,7 @@ class FragmentHomeV2 : Fragment() {
                 phone += "${m.number},"
             }
             ContactNo(it.key, name, phone.dropLast(1), -1, -1)
-        }.groupBy { it.name }
-        return out.size
+        }.groupBy { it.name }.size
     }
 
     fun getTotalDuplicatePhones(list: List<ContactNo>): Int {
@@ -485,7 +484,6 @@ class FragmentHomeV2 : Fragment() {
         // Each cluster shares its starter's unique as its key, so the number of groups equals the
         // number of clusters. For example, 555 under id 1, 555 under id 2 and 777 under id 3 give
         // 1.
-        val out = matchedList.groupBy { it.sameIndex.toString() }
-        return out.size
+        return matchedList.groupBy { it.sameIndex.toString() }.size
     }
 }

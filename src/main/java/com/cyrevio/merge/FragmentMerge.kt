@@ -180,18 +180,18 @@ class FragmentMerge : Fragment() {
         }.count()
 
         // One entry per phone number, with its running index as unique and same index
-        val listNN = ArrayList<ContactNo>()
+        val contactNoList = ArrayList<ContactNo>()
         // Each number gets a running index, used as its unique key and as its starting sameIndex,
         // so an unmatched number forms a group of its own.
-        var ii = 0
+        var index = 0
         MainActivity.contactList.forEach { contactModal ->
             contactModal.contactNumberList.forEach {
-                listNN.add(ContactNo(contactModal.contactId.toString(), contactModal.contactName.toString(), it, ii, ii))
-                ii++
+                contactNoList.add(ContactNo(contactModal.contactId.toString(), contactModal.contactName.toString(), it, index, index))
+                index++
             }
         }
-        val totalDuplicateContacts = getTotalDuplicateContacts(listNN)
-        val totalDuplicatePhones = getTotalDuplicatePhones(listNN)
+        val totalDuplicateContacts = getTotalDuplicateContacts(contactNoList)
+        val totalDuplicatePhones = getTotalDuplicatePhones(contactNoList)
 
         val totalDuplicateNames = contactList.groupingBy {
             it.contactName
@@ -209,10 +209,10 @@ class FragmentMerge : Fragment() {
     }
 
     fun getTotalDuplicateContacts(list: List<ContactNo>): Int {
-        val listn = ArrayList<ContactNo>()
+        val matchedEntries = ArrayList<ContactNo>()
         val newList = ArrayList<ContactNo>()
         list.forEach { oth ->
-            val newLis = ArrayList<ContactNo>()
+            val sameList = ArrayList<ContactNo>()
             list.forEach {
                 var isFound = false
                 // A match needs a different id, the same name ignoring case, numbers that
@@ -220,27 +220,27 @@ class FragmentMerge : Fragment() {
                 // number; oth is added once per such match.
                 if (it.id != oth.id && !it.name.contains(oth.number) && it.name.equals(oth.name, true) && PhoneNumberUtils.compare(it.number, oth.number)) {
                     isFound = true
-                    listn.add(ContactNo(oth.id, oth.name, oth.number, -1, -1))
+                    matchedEntries.add(ContactNo(oth.id, oth.name, oth.number, -1, -1))
                 }
-                if (isFound) newLis.add(it)
+                if (isFound) sameList.add(it)
             }
-            if (newLis.size > 1) {
+            if (sameList.size > 1) {
                 newList.add(oth)
             }
         }
         // Merge the matches per contact id, then count the distinct names
-        val list2 = listn.toList()
+        val list2 = matchedEntries.toList()
         // Entries are merged per id and then grouped by name, so ids 1 and 2 both named "Ann" with
         // matching numbers give two ids but a count of 1.
         return list2.groupBy { it.id }.toList().map { map ->
-            var newN = ""
+            var name = ""
             var number = ""
             map.second.forEach {
-                newN = it.name
+                name = it.name
                 // dropLast(1) below strips the trailing comma from the joined numbers.
                 number += it.number + ","
             }
-            ContactNo(map.first, newN, number.dropLast(1), -1, -1)
+            ContactNo(map.first, name, number.dropLast(1), -1, -1)
         }.groupBy { newContacts ->
             newContacts.name
         }.size
@@ -257,11 +257,11 @@ class FragmentMerge : Fragment() {
                 current.id != it.id && (PhoneNumberUtils.compare(current.number, it.number) || PhoneNumberUtils.compare(it.number, current.number))
             }.toMutableList()
             if (findMatchedContact.isNotEmpty()) {
-                val ffff = matchedList.filter {
+                val groupedAlready = matchedList.filter {
                     // A number already placed in a group is not used to start another one.
                     it.unique == current.unique
                 }
-                if (ffff.isEmpty()) {
+                if (groupedAlready.isEmpty()) {
                     // Tag every matching number with the index of the first one of its group
                     matchedList.add(current)
                     findMatchedContact.forEach {

@@ -229,10 +229,9 @@ class FragmentMerge : Fragment() {
             }
         }
         // Merge the matches per contact id, then count the distinct names
-        val list2 = matchedEntries.toList()
         // Entries are merged per id and then grouped by name, so ids 1 and 2 both named "Ann" with
         // matching numbers give two ids but a count of 1.
-        return list2.groupBy { it.id }.toList().map { map ->
+        return matchedEntries.groupBy { it.id }.toList().map { map ->
             var name = ""
             var number = ""
             map.second.forEach {
@@ -273,10 +272,9 @@ class FragmentMerge : Fragment() {
                 }
             }
         }
-        val listFinal = matchedList.toList()
         // Only matched numbers reach this list, so for A(0) matching B(1) with C(2) unmatched, A
         // and B share sameIndex 0 and the result is 1.
-        return listFinal.groupBy { contactNo ->
+        return matchedList.groupBy { contactNo ->
             contactNo.sameIndex.toString()
         }.size
     }

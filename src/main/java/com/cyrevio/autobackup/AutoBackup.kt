@@ -39,7 +39,7 @@ class AutoBackup(val ctx: Context, params: WorkerParameters) :  CoroutineWorker(
         AppConfig.log("Backup doWork=$backupName")
 
         // Reschedule the next daily run unless a retry is pending
-        var runAt = true;
+        var reschedule = true
         // The finally block schedules tomorrow's run after success, after failure and after giving
         // up. Only the retry path skips it, because a new request under the same unique name with
         // REPLACE would cancel the pending retry.
@@ -63,14 +63,14 @@ class AutoBackup(val ctx: Context, params: WorkerParameters) :  CoroutineWorker(
             // Only errors whose cause is a SocketException are retried. Everything else fails.
             return@coroutineScope if(x.cause is SocketException) {
                 AppConfig.log(x.message.toString())
-                runAt = false
+                reschedule = false
                 Result.retry()
             } else {
                 AppConfig.log(x.toString())
                 Result.failure()
             }
         } finally {
-            if(runAt)
+            if(reschedule)
                 runAt(appContext)
         }
     }

@@ -33,11 +33,11 @@ class ManualBackup(val ctx: Context, params: WorkerParameters) :
             val interval = Duration.between(LocalDateTime.now(), dtRun)
             AppConfig.log("Manual Backup runAt=${interval.seconds}s")
 
-            val data2 = workDataOf(PARAM_NAME to "Timer 02")
+            val data = workDataOf(PARAM_NAME to "Timer 02")
 
-            val request2 = OneTimeWorkRequestBuilder<ManualBackup>()
+            val request = OneTimeWorkRequestBuilder<ManualBackup>()
                 .setInitialDelay(2, TimeUnit.SECONDS)
-                .setInputData(data2)
+                .setInputData(data)
                 .build()
 
             // REPLACE cancels any pending or running backup under this name, so repeated calls
@@ -45,7 +45,7 @@ class ManualBackup(val ctx: Context, params: WorkerParameters) :
             workManager.enqueueUniqueWork(
                 BACKUP_WORK_NAME,
                 ExistingWorkPolicy.REPLACE,
-                request2
+                request
             )
         }
 

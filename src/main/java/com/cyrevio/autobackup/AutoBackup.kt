@@ -103,7 +103,7 @@ class AutoBackup(val ctx: Context, params: WorkerParameters) :  CoroutineWorker(
 
             val builder = Data.Builder()
             // The key must match PARAM_NAME, which doWork reads.
-            builder.put("backup_name", "Timer 01")
+            builder.put(PARAM_NAME, "Timer 01")
             val data = builder.build()
 
             val backupWork = OneTimeWorkRequest.Builder(AutoBackup::class.java)
@@ -112,7 +112,7 @@ class AutoBackup(val ctx: Context, params: WorkerParameters) :  CoroutineWorker(
                 .build()
 
             // REPLACE keeps a single pending backup. cancel uses the same name.
-            manager.enqueueUniqueWork("auto_backup", ExistingWorkPolicy.REPLACE, backupWork)
+            manager.enqueueUniqueWork(BACKUP_WORK_NAME, ExistingWorkPolicy.REPLACE, backupWork)
         }
 
         fun cancel(ctx: Context) {
@@ -120,7 +120,7 @@ class AutoBackup(val ctx: Context, params: WorkerParameters) :  CoroutineWorker(
             AppConfig.log("Backup cancel")
 
             val manager: WorkManager = WorkManager.getInstance(ctx)
-            manager.cancelUniqueWork("auto_backup")
+            manager.cancelUniqueWork(BACKUP_WORK_NAME)
         }
     }
 }

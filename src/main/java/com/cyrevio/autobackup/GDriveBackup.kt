@@ -73,7 +73,7 @@ class GDriveBackup(val ctx: Context, params: WorkerParameters) :  CoroutineWorke
 
             val builder = Data.Builder()
             // The key must match PARAM_NAME, which doWork reads back for logging.
-            builder.put("GDriveBackup_backup_name", "Timer 02")
+            builder.put(PARAM_NAME, "Timer 02")
             val data = builder.build()
 
             // Starts about two seconds after enqueueing, whatever the duration logged above.
@@ -84,7 +84,7 @@ class GDriveBackup(val ctx: Context, params: WorkerParameters) :  CoroutineWorke
 
             // REPLACE means calling again before the upload starts swaps the pending request
             // instead of queueing a second one. cancel uses the same name.
-            manager.enqueueUniqueWork("GDriveBackup_backup", ExistingWorkPolicy.REPLACE, backupWork)
+            manager.enqueueUniqueWork(BACKUP_WORK_NAME, ExistingWorkPolicy.REPLACE, backupWork)
         }
 
         fun cancel(ctx: Context) {
@@ -92,7 +92,7 @@ class GDriveBackup(val ctx: Context, params: WorkerParameters) :  CoroutineWorke
             AppConfig.log("GDriveBackup cancel")
 
             val manager: WorkManager = WorkManager.getInstance(ctx)
-            manager.cancelUniqueWork("GDriveBackup_backup")
+            manager.cancelUniqueWork(BACKUP_WORK_NAME)
         }
     }
 }

@@ -186,8 +186,7 @@ class ActivityGDriveBackupList : BaseActivity() , GDriveBackupListAdapter.GDrive
         googleDriveServiceHelper.downloadFile(filePath, modal.id)
                 .addOnSuccessListener {
                     hideProgress()
-                    val mPath = filePath.path
-                    AppController.shareBackup(this, mPath)
+                    AppController.shareBackup(this, filePath.path)
                 }.addOnFailureListener {
                     Toast.makeText(applicationContext, R.string.msg_err_fail_download, Toast.LENGTH_LONG).show()
                     hideProgress()

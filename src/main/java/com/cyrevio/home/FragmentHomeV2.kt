@@ -145,12 +145,12 @@ class FragmentHomeV2 : Fragment() {
             // distinct running index for both trailing ints.
             val contactNoList = ArrayList<ContactNo>()
             var intCnt = 0
-            MainActivity.contactList.forEach { emp ->
-                emp.contactNumberList.forEach { num ->
+            MainActivity.contactList.forEach { contact ->
+                contact.contactNumberList.forEach { num ->
                     contactNoList.add(
                         ContactNo(
-                            emp.contactId.toString(),
-                            emp.contactName.toString(),
+                            contact.contactId.toString(),
+                            contact.contactName.toString(),
                             num, intCnt, intCnt
                         )
                     )

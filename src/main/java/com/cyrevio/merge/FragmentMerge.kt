@@ -27,7 +27,7 @@ import pl.droidsonroids.gif.GifImageView
 
 class FragmentMerge : Fragment() {
 
-    private lateinit var viewx : View
+    private lateinit var rootView : View
     private var contactList: List<ContactModal> = ArrayList()
 
     companion object {
@@ -42,11 +42,11 @@ class FragmentMerge : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        viewx = inflater.inflate(R.layout.fragment_merge, container, false)
+        rootView = inflater.inflate(R.layout.fragment_merge, container, false)
 
         updateUIContactLoadedBackground()
 
-        viewx.findViewById<RelativeLayout>(R.id.rl_menu_duplicate_contact).setOnClickListener {
+        rootView.findViewById<RelativeLayout>(R.id.rl_menu_duplicate_contact).setOnClickListener {
             // Taps do nothing until the contacts have been loaded.
             if (MainActivity.isContactLoaded) {
                 activity?.let {
@@ -64,7 +64,7 @@ class FragmentMerge : Fragment() {
             }
         }
 
-        viewx.findViewById<RelativeLayout>(R.id.rl_menu_duplicate_phone).setOnClickListener {
+        rootView.findViewById<RelativeLayout>(R.id.rl_menu_duplicate_phone).setOnClickListener {
             if (MainActivity.isContactLoaded) {
                 activity?.let {
                     val activityMain = activity as MainActivity
@@ -80,7 +80,7 @@ class FragmentMerge : Fragment() {
             }
         }
 
-        viewx.findViewById<RelativeLayout>(R.id.rl_menu_duplicate_name).setOnClickListener {
+        rootView.findViewById<RelativeLayout>(R.id.rl_menu_duplicate_name).setOnClickListener {
             if (MainActivity.isContactLoaded) {
                 activity?.let {
                     val activityMain = activity as MainActivity
@@ -96,7 +96,7 @@ class FragmentMerge : Fragment() {
             }
         }
 
-        viewx.findViewById<RelativeLayout>(R.id.rl_menu_duplicate_email).setOnClickListener {
+        rootView.findViewById<RelativeLayout>(R.id.rl_menu_duplicate_email).setOnClickListener {
             if (MainActivity.isContactLoaded) {
                 activity?.let {
                     val activityMain = activity as MainActivity
@@ -112,7 +112,7 @@ class FragmentMerge : Fragment() {
             }
         }
 
-        return viewx
+        return rootView
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -136,25 +136,25 @@ class FragmentMerge : Fragment() {
 
         val resultCL = getResultCL()
 
-        viewx.findViewById<GifImageView>(R.id.gif_dc).visibility=View.GONE
-        viewx.findViewById<GifImageView>(R.id.gif_dp).visibility=View.GONE
-        viewx.findViewById<GifImageView>(R.id.gif_dn).visibility=View.GONE
-        viewx.findViewById<GifImageView>(R.id.gif_de).visibility=View.GONE
+        rootView.findViewById<GifImageView>(R.id.gif_dc).visibility=View.GONE
+        rootView.findViewById<GifImageView>(R.id.gif_dp).visibility=View.GONE
+        rootView.findViewById<GifImageView>(R.id.gif_dn).visibility=View.GONE
+        rootView.findViewById<GifImageView>(R.id.gif_de).visibility=View.GONE
 
         // A badge is hidden when its count is 0 and shows the count otherwise.
-        if (resultCL.totalDuplicateContacts==0) viewx.findViewById<TextView>(R.id.tv_badge_duplicate_contact).visibility=View.GONE else {
-            viewx.findViewById<TextView>(R.id.tv_badge_duplicate_contact).visibility=View.VISIBLE
-            viewx.findViewById<TextView>(R.id.tv_badge_duplicate_contact).text=resultCL.totalDuplicateContacts.toString()
+        if (resultCL.totalDuplicateContacts==0) rootView.findViewById<TextView>(R.id.tv_badge_duplicate_contact).visibility=View.GONE else {
+            rootView.findViewById<TextView>(R.id.tv_badge_duplicate_contact).visibility=View.VISIBLE
+            rootView.findViewById<TextView>(R.id.tv_badge_duplicate_contact).text=resultCL.totalDuplicateContacts.toString()
         }
 
-        if (resultCL.totalDuplicatePhones==0) viewx.findViewById<TextView>(R.id.tv_badge_duplicate_phone).visibility=View.GONE else {
-            viewx.findViewById<TextView>(R.id.tv_badge_duplicate_phone).visibility=View.VISIBLE
-            viewx.findViewById<TextView>(R.id.tv_badge_duplicate_phone).text=resultCL.totalDuplicatePhones.toString()
+        if (resultCL.totalDuplicatePhones==0) rootView.findViewById<TextView>(R.id.tv_badge_duplicate_phone).visibility=View.GONE else {
+            rootView.findViewById<TextView>(R.id.tv_badge_duplicate_phone).visibility=View.VISIBLE
+            rootView.findViewById<TextView>(R.id.tv_badge_duplicate_phone).text=resultCL.totalDuplicatePhones.toString()
         }
 
-        if (resultCL.totalDuplicateNames==0) viewx.findViewById<TextView>(R.id.tv_badge_duplicate_names).visibility=View.GONE else {
-            viewx.findViewById<TextView>(R.id.tv_badge_duplicate_names).visibility=View.VISIBLE
-            viewx.findViewById<TextView>(R.id.tv_badge_duplicate_names).text=resultCL.totalDuplicateNames.toString()
+        if (resultCL.totalDuplicateNames==0) rootView.findViewById<TextView>(R.id.tv_badge_duplicate_names).visibility=View.GONE else {
+            rootView.findViewById<TextView>(R.id.tv_badge_duplicate_names).visibility=View.VISIBLE
+            rootView.findViewById<TextView>(R.id.tv_badge_duplicate_names).text=resultCL.totalDuplicateNames.toString()
         }
 
         // Number of non-empty e-mail addresses shared by more than one contact
@@ -164,9 +164,9 @@ class FragmentMerge : Fragment() {
             // toString() turns a null e-mail into "null", which passes the isNotEmpty check.
             it.key.toString().isNotEmpty() && it.value > 1
         }.count()
-        if (totalEmailAddress==0) viewx.findViewById<TextView>(R.id.tv_badge_duplicate_email).visibility=View.GONE else {
-            viewx.findViewById<TextView>(R.id.tv_badge_duplicate_email).visibility=View.VISIBLE
-            viewx.findViewById<TextView>(R.id.tv_badge_duplicate_email).text=totalEmailAddress.toString()
+        if (totalEmailAddress==0) rootView.findViewById<TextView>(R.id.tv_badge_duplicate_email).visibility=View.GONE else {
+            rootView.findViewById<TextView>(R.id.tv_badge_duplicate_email).visibility=View.VISIBLE
+            rootView.findViewById<TextView>(R.id.tv_badge_duplicate_email).text=totalEmailAddress.toString()
         }
     }
 
@@ -180,18 +180,18 @@ class FragmentMerge : Fragment() {
         }.count()
 
         // One entry per phone number, with its running index as unique and same index
-        val listNN = ArrayList<ContactNo>()
+        val contactNoList = ArrayList<ContactNo>()
         // Each number gets a running index, used as its unique key and as its starting sameIndex,
         // so an unmatched number forms a group of its own.
-        var ii = 0
+        var index = 0
         MainActivity.contactList.forEach { contactModal ->
             contactModal.contactNumberList.forEach {
-                listNN.add(ContactNo(contactModal.contactId.toString(), contactModal.contactName.toString(), it, ii, ii))
-                ii++
+                contactNoList.add(ContactNo(contactModal.contactId.toString(), contactModal.contactName.toString(), it, index, index))
+                index++
             }
         }
-        val totalDuplicateContacts = getTotalDuplicateContacts(listNN)
-        val totalDuplicatePhones = getTotalDuplicatePhones(listNN)
+        val totalDuplicateContacts = getTotalDuplicateContacts(contactNoList)
+        val totalDuplicatePhones = getTotalDuplicatePhones(contactNoList)
 
         val totalDuplicateNames = contactList.groupingBy {
             it.contactName
@@ -209,10 +209,10 @@ class FragmentMerge : Fragment() {
     }
 
     fun getTotalDuplicateContacts(list: List<ContactNo>): Int {
-        val listn = ArrayList<ContactNo>()
+        val matchedEntries = ArrayList<ContactNo>()
         val newList = ArrayList<ContactNo>()
         list.forEach { oth ->
-            val newLis = ArrayList<ContactNo>()
+            val sameList = ArrayList<ContactNo>()
             list.forEach {
                 var isFound = false
                 // A match needs a different id, the same name ignoring case, numbers that
@@ -220,27 +220,26 @@ class FragmentMerge : Fragment() {
                 // number; oth is added once per such match.
                 if (it.id != oth.id && !it.name.contains(oth.number) && it.name.equals(oth.name, true) && PhoneNumberUtils.compare(it.number, oth.number)) {
                     isFound = true
-                    listn.add(ContactNo(oth.id, oth.name, oth.number, -1, -1))
+                    matchedEntries.add(ContactNo(oth.id, oth.name, oth.number, -1, -1))
                 }
-                if (isFound) newLis.add(it)
+                if (isFound) sameList.add(it)
             }
-            if (newLis.size > 1) {
+            if (sameList.size > 1) {
                 newList.add(oth)
             }
         }
         // Merge the matches per contact id, then count the distinct names
-        val list2 = listn.toList()
         // Entries are merged per id and then grouped by name, so ids 1 and 2 both named "Ann" with
         // matching numbers give two ids but a count of 1.
-        return list2.groupBy { it.id }.toList().map { map ->
-            var newN = ""
+        return matchedEntries.groupBy { it.id }.toList().map { map ->
+            var name = ""
             var number = ""
             map.second.forEach {
-                newN = it.name
+                name = it.name
                 // dropLast(1) below strips the trailing comma from the joined numbers.
                 number += it.number + ","
             }
-            ContactNo(map.first, newN, number.dropLast(1), -1, -1)
+            ContactNo(map.first, name, number.dropLast(1), -1, -1)
         }.groupBy { newContacts ->
             newContacts.name
         }.size
@@ -257,11 +256,11 @@ class FragmentMerge : Fragment() {
                 current.id != it.id && (PhoneNumberUtils.compare(current.number, it.number) || PhoneNumberUtils.compare(it.number, current.number))
             }.toMutableList()
             if (findMatchedContact.isNotEmpty()) {
-                val ffff = matchedList.filter {
+                val groupedAlready = matchedList.filter {
                     // A number already placed in a group is not used to start another one.
                     it.unique == current.unique
                 }
-                if (ffff.isEmpty()) {
+                if (groupedAlready.isEmpty()) {
                     // Tag every matching number with the index of the first one of its group
                     matchedList.add(current)
                     findMatchedContact.forEach {
@@ -273,10 +272,9 @@ class FragmentMerge : Fragment() {
                 }
             }
         }
-        val listFinal = matchedList.toList()
         // Only matched numbers reach this list, so for A(0) matching B(1) with C(2) unmatched, A
         // and B share sameIndex 0 and the result is 1.
-        return listFinal.groupBy { contactNo ->
+        return matchedList.groupBy { contactNo ->
             contactNo.sameIndex.toString()
         }.size
     }

@@ -209,8 +209,8 @@ public class ContactListActivity extends AppCompatActivity implements ToolbarAct
     private void merge( int type, String name )
     {
         View dialogView = getLayoutInflater().inflate( R.layout.dialog_merge, null );
-        EditText fname = (EditText) dialogView.findViewById( R.id.et_fname );
-        EditText lname = (EditText) dialogView.findViewById( R.id.et_lname );
+        EditText fname = dialogView.findViewById( R.id.et_fname );
+        EditText lname = dialogView.findViewById( R.id.et_lname );
         String[] names = name.split( " " );
         fname.setText( names[ 0 ] );
         String fn = "";
@@ -259,7 +259,7 @@ public class ContactListActivity extends AppCompatActivity implements ToolbarAct
     @Override
     public void actionPerformed( int viewId, ImageView view )
     {
-        if (viewId == 0)// For deleting the contact
+        if (viewId == CustomToolbar.ACTION_DELETE)// For deleting the contact
         {
             // The ad is shown only if loading has finished. Otherwise the delete dialog opens
             // without it.
@@ -294,7 +294,7 @@ public class ContactListActivity extends AppCompatActivity implements ToolbarAct
             } );
             alertDialog.show();
         }
-        else if (viewId == 1)// For selecting or unselecting all contacts
+        else if (viewId == CustomToolbar.ACTION_SELECT_ALL)// For selecting or unselecting all contacts
         {
             // This toggles select-all, and the delete action is shown or hidden to match the new
             // state.
@@ -481,8 +481,8 @@ public class ContactListActivity extends AppCompatActivity implements ToolbarAct
                     View dialogView = getLayoutInflater().inflate( R.layout.dialog_merge, null );
                     // The layout's own Cancel and Merge serve the current duplicate screens; this dialog has its own buttons.
                     ( (View) dialogView.findViewById( R.id.btn_merge ).getParent() ).setVisibility( View.GONE );
-                    EditText fname = (EditText) dialogView.findViewById( R.id.et_fname );
-                    EditText lname = (EditText) dialogView.findViewById( R.id.et_lname );
+                    EditText fname = dialogView.findViewById( R.id.et_fname );
+                    EditText lname = dialogView.findViewById( R.id.et_lname );
                     // The split is on single spaces only, so two spaces in a row produce an empty
                     // token.
                     String[] names = contact.getName().split( " " );

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.telephony.PhoneNumberUtils.compare
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
@@ -61,7 +60,7 @@ class DuplicatePhoneActivity : BaseActivity() {
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         supportActionBar!!.setDisplayShowTitleEnabled(false)
 
-        val title = findViewById<View>(R.id.tv_title) as TextView
+        val title = findViewById<TextView>(R.id.tv_title)
         title.text = getString(R.string.home_duplicate_phones)
 
         findViewById<android.widget.LinearLayout>(R.id.layout_ads_content).showBannerAds(this)

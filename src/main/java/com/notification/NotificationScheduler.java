@@ -105,10 +105,10 @@ public class NotificationScheduler {
                 PackageManager.DONT_KILL_APP
         );
         Intent intent = new Intent(context, cls);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent sender;
         for (int i = 0; (sender = PendingIntent.getBroadcast(context, i,
                 intent, PendingIntent.FLAG_NO_CREATE)) != null; i++) {
-            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(sender);
             sender.cancel();
         }

@@ -438,7 +438,6 @@ class ContactExt {
                 prefs.setBackupTotalRecords(cursor?.count ?: 0)
                 cursor?.use {
                     it.run {
-                        val rowIdIndex = getColumnIndex("_id")
                         val contactIdIndex = getColumnIndex("contact_id")
                         val filterLookupKeyIndex =
                             getColumnIndex(ContactsContract.CommonDataKinds.Contactables.LOOKUP_KEY)
@@ -448,7 +447,6 @@ class ContactExt {
                         // Writes one card per phone row. A contact with several numbers becomes
                         // several cards that share the same name.
                         while (moveToNext()) {
-                            val rowId = getLong(rowIdIndex).toString()
                             val filterName = getString(filterNameIndex)
                             val number = getString(filterNumberIndex)
 
@@ -546,7 +544,6 @@ class ContactExt {
                 prefs.setBackupTotalRecords(cursor?.count ?: 0)
                 cursor?.use {
                     it.run {
-                        val rowIdIndex = getColumnIndex("_id")
                         val contactIdIndex = getColumnIndex("contact_id")
                         val filterLookupKeyIndex =
                             getColumnIndex(ContactsContract.CommonDataKinds.Contactables.LOOKUP_KEY)
@@ -557,7 +554,6 @@ class ContactExt {
                         // It overwrites any file with the same name.
                         file.printWriter().use { writer ->
                             while (moveToNext()) {
-                                val rowId = getLong(rowIdIndex).toString()
                                 val filterName = getString(filterNameIndex)
                                 val number = getString(filterNumberIndex)
                                 var contactId = getString(contactIdIndex)

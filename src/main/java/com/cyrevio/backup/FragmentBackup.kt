@@ -116,8 +116,6 @@ class FragmentBackup : Fragment() {
 
         rootView.findViewById<TextView>(R.id.tv_logout_gd).setOnClickListener {
             buildGoogleSignInClient().signOut()
-            // The stored folder belongs to this account; the next one signed in gets its own.
-            pref.setFolderId("")
             // Re-reads the last signed-in account to switch the login and logout views.
             initGDrive()
         }
@@ -208,7 +206,7 @@ class FragmentBackup : Fragment() {
 
     private fun createFolderIfNotExist() {
         // The Drive folder is created only while no folder ID is stored. After that, the saved ID
-        // is reused until sign-out clears it.
+        // is reused.
         if (pref.getFolderId().isEmpty()) {
             googleDriveServiceHelper.createFolder(AppController.folderName, null)
                 .addOnSuccessListener(object: OnSuccessListener<GoogleDriveFileHolder> {

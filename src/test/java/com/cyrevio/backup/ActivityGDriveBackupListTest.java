@@ -16,7 +16,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrevio.AppController;
+import com.cyrevio.MainActivity;
 import com.cyrevio.R;
+import com.cyrevio.host.Host;
+import com.cyrevio.host.PhoneContacts;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lansato.Prefs;
 
 import org.junit.Test;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityGDriveBackupListTest {
@@ -67,5 +72,31 @@ public class ActivityGDriveBackupListTest {
         ShadowLooper.idleMainLooper();
         assertFalse(new File(drive(app), "backup_1.vcf").exists());
         assertEquals(1, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void afterLogOutOnTheTabTheListSignsInAndShowsTheBackups() throws Exception {
+        Application app = BackupHost.boot();
+        PhoneContacts.addContact(app.getContentResolver(), "Ann", Collections.singletonList("111"),
+                Collections.emptyList(), null, null);
+        MainActivity main = Host.startMain();
+        main.<BottomNavigationView>findViewById(R.id.bottom_navigation).setSelectedItemId(R.id.action_backup);
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.tv_login_gd).performClick();
+        BackupHost.signIn(main);
+        for (int i = 1; i <= 2; i++) {
+            Thread.sleep(1000); // the backups' names tell seconds apart
+            main.findViewById(R.id.btn_take_gbackup).performClick();
+            int count = i;
+            BackupHost.runWork(() -> drive(app).list().length == count && !new Prefs(app).isBackupRunning());
+        }
+        main.findViewById(R.id.tv_logout_gd).performClick();
+        main.findViewById(R.id.btn_view_gbackup).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ActivityGDriveBackupList list = (ActivityGDriveBackupList) Host.next(main);
+        BackupHost.signIn(list);
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        assertEquals(2, rows.getAdapter().getItemCount());
     }
 }

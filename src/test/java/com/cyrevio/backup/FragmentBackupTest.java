@@ -6,9 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -82,7 +80,7 @@ public class FragmentBackupTest {
     }
 
     @Test
-    public void driveSignsInBacksUpSignsOutAndAnotherAccountGetsItsFolder() throws Exception {
+    public void driveSignsInBacksUpAndSignsOut() throws Exception {
         openTab();
         assertEquals(View.GONE, main.findViewById(R.id.tv_logout_gd).getVisibility());
         tap(R.id.btn_take_gbackup);
@@ -106,12 +104,7 @@ public class FragmentBackupTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_login_gd).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.ll_signin_content).getVisibility());
         tap(R.id.tv_login_gd);
-        Intent signIn = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(com.google.android.gms.auth.api.signin.GoogleSignInClient.ACTION_SIGN_IN, signIn.getAction());
-        shadowOf(main).receiveResult(signIn, Activity.RESULT_OK,
-                new Intent().putExtra("authAccount", "bob@x.org").putExtra("displayName", "Bob"));
-        ShadowLooper.idleMainLooper();
-        assertTrue(new File(app.getFilesDir(), "drive/bob@x.org/" + AppController.folderName).isDirectory());
+        assertEquals(com.google.android.gms.auth.api.signin.GoogleSignInClient.ACTION_SIGN_IN, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

@@ -20,7 +20,6 @@ import com.cyrevio.MainActivity;
 import com.cyrevio.R;
 import com.cyrevio.host.Host;
 import com.cyrevio.host.PhoneContacts;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lansato.Prefs;
 
 import org.junit.Test;
@@ -79,9 +78,7 @@ public class ActivityGDriveBackupListTest {
         Application app = BackupHost.boot();
         PhoneContacts.addContact(app.getContentResolver(), "Ann", Collections.singletonList("111"),
                 Collections.emptyList(), null, null);
-        MainActivity main = Host.startMain();
-        main.<BottomNavigationView>findViewById(R.id.bottom_navigation).setSelectedItemId(R.id.action_backup);
-        ShadowLooper.idleMainLooper();
+        MainActivity main = BackupHost.openBackupTab();
         main.findViewById(R.id.tv_login_gd).performClick();
         BackupHost.signIn(main);
         for (int i = 1; i <= 2; i++) {

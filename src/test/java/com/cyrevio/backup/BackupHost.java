@@ -9,10 +9,13 @@ import android.content.Intent;
 
 
 import com.cyrevio.AppController;
+import com.cyrevio.MainActivity;
+import com.cyrevio.R;
 import com.cyrevio.host.Host;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,6 +35,14 @@ public final class BackupHost {
         Application app = Host.boot();
         GoogleSignIn.getClient(app, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut();
         return app;
+    }
+
+    /** Starts MainActivity and switches to the Backup tab. */
+    public static MainActivity openBackupTab() {
+        MainActivity main = Host.startMain();
+        main.<BottomNavigationView>findViewById(R.id.bottom_navigation).setSelectedItemId(R.id.action_backup);
+        ShadowLooper.idleMainLooper();
+        return main;
     }
 
     /** Answers the sign-in the activity started last with the account EMAIL. */

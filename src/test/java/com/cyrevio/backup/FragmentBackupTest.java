@@ -45,9 +45,7 @@ public class FragmentBackupTest {
     }
 
     private void openTab() {
-        main = Host.startMain();
-        main.<BottomNavigationView>findViewById(R.id.bottom_navigation).setSelectedItemId(R.id.action_backup);
-        ShadowLooper.idleMainLooper();
+        main = BackupHost.openBackupTab();
     }
 
     private String tap(int id) {
